@@ -1,0 +1,23 @@
+package com.novell.ecb.java.lang;
+
+import java.io.PrintStream;
+import java.io.PrintWriter;
+
+/**
+ * A throwable that carries the throwable which caused it.
+ */
+public
+interface RootCause
+{
+    /** Returns the root cause, or null. */
+    public Throwable getRootCause();
+
+    /** Prints the root cause's stack trace, if any, then this one, to System.err. */
+    public void printCauseStackTrace();
+
+    /** Prints the root cause's stack trace, if any, then this one. */
+    public void printCauseStackTrace(PrintStream s);
+
+    /** Prints the root cause's stack trace, if any, then this one. */
+    public void printCauseStackTrace(PrintWriter w);
+}

@@ -1,0 +1,20 @@
+package com.novell.ecb.value;
+
+import java.util.Iterator;
+
+/**
+ * An ordered sequence of values.
+ */
+public
+interface SequenceValue
+extends Value
+{
+    /** Returns an iterator over the values. */
+    public Iterator getValues();
+
+    /** Returns the value at the index. */
+    public Value getValue(int index);
+
+    /** Returns the number of values. */
+    public int count();
+}

@@ -336,7 +336,8 @@ public class XLDAPServlet extends HttpServlet
       {
          if (debug)
             System.out.println("XLDAP: " + "File " + xldapConfigFile + " does not exists");
-         statusMsg.addElement(xldapConfigFile + resource.getString("key_string_FileNotFound"));
+         statusMsg.addElement(MessageFormat.format(resource.getString("key_string_FileNotFound"), new Object[]
+         { xldapConfigFile }));
          return false;
       }
 

@@ -1,0 +1,79 @@
+package org.uddi4j.datatype.binding;
+
+import com.novell.uddi.soap.data.UddiInputElement;
+import com.novell.uddi.soap.data.UddiOutputElement;
+
+import org.uddi4j.UDDIElement;
+import org.uddi4j.UDDIException;
+import org.uddi4j.datatype.StringTrimmer;
+
+/**
+ * Settings or parameters of a tModel instance, as free text.
+ */
+public class InstanceParms extends UDDIElement
+{
+	public static final String UDDI_TAG = "instanceParms";
+
+	private String text = null;
+
+	/**
+	 * Constructor
+	 */
+	public InstanceParms()
+	{
+	}
+
+	/**
+	 * Constructor with the parameter text
+	 */
+	public InstanceParms(String text)
+	{
+		setText(text);
+	}
+
+	/**
+	 * Constructor used when creating the object from a element
+	 */
+	public InstanceParms(UddiInputElement base) throws UDDIException
+	{
+		super(base);
+		readFromXML(base);
+	}
+
+	/**
+	 * Basic Setter; the text is trimmed and capped at 255 characters.
+	 */
+	public void setText(String text)
+	{
+		this.text = StringTrimmer.getTrimmedStringtoLength(text, 255);
+	}
+
+	/**
+	 * Basic Getter
+	 */
+	public String getText()
+	{
+		return text;
+	}
+
+	/**
+	 * method to readFromXML
+	 */
+	public void readFromXML(UddiInputElement base) throws UDDIException
+	{
+		setText(base.getText());
+	}
+
+	/**
+	 * Save to xml function
+	 */
+	public void saveToXML(UddiOutputElement base) throws UDDIException
+	{
+		this.base = base.createOutputElement(UDDI_TAG, namespace);
+
+		if (text != null)
+			this.base.setText(text);
+
+		base.addContent(this.base);
+	}
+}

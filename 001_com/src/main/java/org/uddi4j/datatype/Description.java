@@ -107,7 +107,7 @@ public class Description extends UDDIElement
 
 		// An empty language is not written.
 		if ((xmlLang != null) && !(xmlLang.equals("")))
-			this.base.setAttribute("xml:lang", xmlLang);
+			this.base.setAttribute("lang", xmlLang, NamespaceFactory.XML_NAMESPACE);
 
 		if (text != null)
 			this.base.setText(text);

@@ -69,7 +69,7 @@ public final class Name extends UDDIElement implements LanguageSpecifier {
 
       // An empty or missing language is left out rather than written as an empty attribute.
       if (xmlLang != null && !xmlLang.equals("")) {
-         this.base.setAttribute("xml:lang", xmlLang);
+         this.base.setAttribute("lang", xmlLang, NamespaceFactory.XML_NAMESPACE);
       }
 
       if (text != null) {

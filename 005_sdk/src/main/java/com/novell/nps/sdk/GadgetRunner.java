@@ -7,6 +7,7 @@ import com.novell.nps.sdk.ldap.pTreeValue;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.GraphicsEnvironment;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -76,7 +77,7 @@ public class GadgetRunner implements ActionListener {
 
 
   //these are the GUI elements to be used.
-  public JFrame frame = new JFrame();
+  public JFrame frame = GraphicsEnvironment.isHeadless() ? null : new JFrame(); // none without a display (-nogui)
   public JScrollPane outPanel = null;
   public JButton expandButton = null; // grow or shrink out area
   public JButton iconButton = null;  // icon button
@@ -362,14 +363,16 @@ public class GadgetRunner implements ActionListener {
 		}
 
 		if (et.getServer().errorLoading) {
-			// With nogui, frame is still the unshown JFrame built at construction, so the title
-			// change has no visible effect.
-			et.frame.setTitle(ERROR_TITLE);	
+			// With nogui, frame is still the unshown JFrame built at construction (none without a
+			// display), so the title change has no visible effect.
+			if (et.frame != null)
+				et.frame.setTitle(ERROR_TITLE);	
 			// printThread reads CURR_TITLE to rebuild the title alongside the counters.
 			CURR_TITLE = ERROR_TITLE;
 		}
 		else {
-			et.frame.setTitle(READY_TITLE);	
+			if (et.frame != null)
+				et.frame.setTitle(READY_TITLE);	
 			CURR_TITLE = READY_TITLE;
 		}
 

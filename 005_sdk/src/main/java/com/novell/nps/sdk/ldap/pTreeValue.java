@@ -188,9 +188,8 @@ public class pTreeValue implements Serializable
 	{
 		if (v == null)
 		{
-			// The bytes are decoded with the platform default charset, whereas the setter below
-			// encodes as UTF-8.
-			return new String(value);
+			// Decoded as UTF-8, as the setter below encodes.
+			return new String(value, java.nio.charset.StandardCharsets.UTF_8);
 		} else
 		{
 			try
@@ -296,5 +295,14 @@ public class pTreeValue implements Serializable
 			
 			return null;
 		}		
+	}
+
+	/**
+	 * A bhConfig value whose syntax is not Octet String (or unknown) is the same configuration
+	 * record.
+	 */
+	public String type3p5(String v)
+	{
+		return type9p5(v);
 	}
 }

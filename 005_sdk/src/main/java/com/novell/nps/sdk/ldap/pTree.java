@@ -192,7 +192,9 @@ public class pTree
         if (parent == null)
             return 32;
 
-        pTreeObject o = new pTreeObject(dn.trim());
+        // The entry is named by its own RDN under its parent's stored name, as a directory does.
+        String rdn = split(dn.trim(), ',')[0].trim();
+        pTreeObject o = new pTreeObject((parent.getDN().length() == 0) ? dn.trim() : rdn + "," + parent.getDN());
         for (int i = 0; i < attrs.size(); i++)
         {
             Attribute at = (Attribute)attrs.elementAt(i);

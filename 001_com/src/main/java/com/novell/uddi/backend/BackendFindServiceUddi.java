@@ -827,7 +827,7 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 		search.setFilter(getServicesFilter(serKeys));
 		String attributeNames[] =
 		{
-		"uddiBusinessKey", "uddiName", "uddiServiceKey", timeAttribute
+		"uddiBusinessKey", "uddiName", "uddiServiceKey", timeAttribute, "uddiIsProjection"
 		};
 
 		search.setReturningAttributes(attributeNames);

@@ -41,10 +41,21 @@ public class RegistryServer {
 
     /** Starts the registry on a copy of the configuration directory that the build made. */
     public static RegistryServer start() throws Exception {
-        File module = new File(System.getProperty("basedir", "."));
-        File target = new File(module, "target");
+        return start(copyOfConfiguration());
+    }
+
+    /** A new copy, under target/, of the configuration directory that the build made. */
+    public static File copyOfConfiguration() throws IOException {
+        File target = new File(System.getProperty("basedir", "."), "target");
         File conf = Files.createTempDirectory(target.toPath(), "uddiconf-").toFile();
         copy(new File(target, "uddiconf").toPath(), conf.toPath());
+        return conf;
+    }
+
+    /** Starts the registry on the configuration directory conf (uddiconf.dir). */
+    public static RegistryServer start(File conf) throws Exception {
+        File module = new File(System.getProperty("basedir", "."));
+        File target = new File(module, "target");
         int ldapPort = freePort();
         File override = new File(conf, "override-web.xml");
         Files.write(override.toPath(), ("<web-app xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"3.1\">"

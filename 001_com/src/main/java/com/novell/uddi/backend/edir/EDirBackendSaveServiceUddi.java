@@ -333,7 +333,7 @@ public class EDirBackendSaveServiceUddi extends BackendSaveServiceUddi {
 		}
 		try {
 			ModifyLdapEntry entry = new ModifyLdapEntry();
-			entry.setLdapConnection(connection);
+			entry.setLdapConnection(updateConnection);
 			entry.setName(businessKey);
 			LdapModificationSet mods = new LdapModificationSet();
 			// ADD_ATTRIBUTE adds values to the existing ACL instead of replacing it, so earlier

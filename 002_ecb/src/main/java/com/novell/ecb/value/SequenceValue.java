@@ -12,9 +12,6 @@ extends Value
     /** Returns an iterator over the values. */
     public Iterator getValues();
 
-    /** Returns the value at the index. */
-    public Value getValue(int index);
-
     /** Returns the number of values. */
     public int count();
 }

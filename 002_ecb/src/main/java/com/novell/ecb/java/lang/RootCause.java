@@ -9,12 +9,6 @@ import java.io.PrintWriter;
 public
 interface RootCause
 {
-    /** Returns the root cause, or null. */
-    public Throwable getRootCause();
-
-    /** Prints the root cause's stack trace, if any, then this one, to System.err. */
-    public void printCauseStackTrace();
-
     /** Prints the root cause's stack trace, if any, then this one. */
     public void printCauseStackTrace(PrintStream s);
 

@@ -5,9 +5,7 @@ package com.novell.ecb.ldap.rights;
  */
 public class NdsEntryRights {
 
-    public static final int BROWSE = 1;
     public static final int ADD = 2;
-    public static final int DELETE = 4;
     public static final int RENAME = 8;
     public static final int SUPERVISOR = 16;
 

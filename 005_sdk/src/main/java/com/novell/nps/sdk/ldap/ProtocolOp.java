@@ -11,7 +11,6 @@ public class ProtocolOp extends ldapBase
 {
     public static final int BINDREQUEST = 0;
     public static final int BINDRESPONSE = 1;
-    public static final int UNBINDREQUEST = 2;
     public static final int SEARCHREQUEST = 3;
     public static final int SEARCHRESULTENTRY = 4;
     public static final int SEARCHRESULTDONE = 5;
@@ -31,11 +30,6 @@ public class ProtocolOp extends ldapBase
     public void setMessageID(int id)
     {
         messageID = id;
-    }
-
-    public int getMessageID()
-    {
-        return messageID;
     }
 
     public void setConnection(ldapConnection c)

@@ -159,7 +159,6 @@ public class ldapConnection extends Thread
             {
                 op.parse(berd);
                 Controls controls = new Controls();
-                controls.setServer(ls);
                 try
                 {
                     if ((berd.bytesLeft() > 0) && (berd.peekByte() == 0xA0))

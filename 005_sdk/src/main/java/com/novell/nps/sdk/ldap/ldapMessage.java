@@ -27,11 +27,6 @@ public class ldapMessage
         protocolOp = op;
     }
 
-    public ProtocolOp getProtocolOp()
-    {
-        return protocolOp;
-    }
-
     public void encode() throws Exception
     {
         protocolOp.setMessageID(messageID);

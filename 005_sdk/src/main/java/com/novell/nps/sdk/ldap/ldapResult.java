@@ -18,19 +18,9 @@ public class ldapResult extends ProtocolOp
         resultCode = r;
     }
 
-    public int getResultCode()
-    {
-        return resultCode;
-    }
-
     public void setMatchedDN(ldapString dn)
     {
         matchedDN = dn;
-    }
-
-    public void setErrorMessage(ldapString m)
-    {
-        errorMessage = m;
     }
 
     public void encode(BerEncoder bere) throws Exception

@@ -54,20 +54,15 @@ public class pTreeAttribute
     }
 
     /**
-     * Removes the values with these bytes; returns how many went.
+     * Removes the values with these bytes.
      */
-    public int removeValue(byte[] v)
+    public void removeValue(byte[] v)
     {
-        int removed = 0;
         for (int i = values.size() - 1; i >= 0; i--)
         {
             if (Arrays.equals(((pTreeValue)values.elementAt(i)).getValue(), v))
-            {
                 values.removeElementAt(i);
-                removed++;
-            }
         }
-        return removed;
     }
 
     public boolean hasValue(byte[] v)

@@ -79,7 +79,6 @@ public class pTreePopulate
         Collections.sort(entries, Comparator.comparingInt(o -> pTree.norm(((pTreeObject)o).getDN()).length()));
         for (int i = 0; i < entries.size(); i++)
             tree.put((pTreeObject)entries.elementAt(i));
-        tree.loadSchema();
         return tree;
     }
 

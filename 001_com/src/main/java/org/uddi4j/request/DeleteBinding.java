@@ -24,10 +24,6 @@ public class DeleteBinding extends UDDIElement
   /** Keys of this request, as validated lowercased Strings */
   private ArrayList keyList = new ArrayList();
 
-  /** Default Constructor */
-  public DeleteBinding() {
-  }
-
   /** Deserialization Constructor */
   public DeleteBinding(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

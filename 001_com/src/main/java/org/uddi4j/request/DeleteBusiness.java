@@ -24,10 +24,6 @@ public class DeleteBusiness extends UDDIElement
   /** Keys of this request, as validated lowercased Strings */
   private ArrayList keyList = new ArrayList();
 
-  /** Default Constructor */
-  public DeleteBusiness() {
-  }
-
   /** Deserialization Constructor */
   public DeleteBusiness(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

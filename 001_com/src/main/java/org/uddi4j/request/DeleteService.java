@@ -24,10 +24,6 @@ public class DeleteService extends UDDIElement
   /** Keys of this request, as validated lowercased Strings */
   private ArrayList keyList = new ArrayList();
 
-  /** Default Constructor */
-  public DeleteService() {
-  }
-
   /** Deserialization Constructor */
   public DeleteService(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

@@ -24,10 +24,6 @@ public class DeleteTModel extends UDDIElement
   /** Keys of this request, as validated lowercased Strings */
   private ArrayList keyList = new ArrayList();
 
-  /** Default Constructor */
-  public DeleteTModel() {
-  }
-
   /** Deserialization Constructor */
   public DeleteTModel(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

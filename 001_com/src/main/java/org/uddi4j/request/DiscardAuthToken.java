@@ -19,10 +19,6 @@ public class DiscardAuthToken extends UDDIElement
 
   private AuthInfo authInfo = null;
 
-  /** Default Constructor */
-  public DiscardAuthToken() {
-  }
-
   /** Deserialization Constructor */
   public DiscardAuthToken(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

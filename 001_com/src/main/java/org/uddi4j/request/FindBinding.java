@@ -23,10 +23,6 @@ public class FindBinding extends UDDIElement
   private FindQualifiers findQualifiers = null;
   private TModelBag tModelBag = null;
 
-  /** Default Constructor */
-  public FindBinding() {
-  }
-
   /** Deserialization Constructor */
   public FindBinding(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

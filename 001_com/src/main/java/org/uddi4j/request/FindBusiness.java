@@ -32,10 +32,6 @@ public class FindBusiness extends UDDIElement
   private TModelBag tModelBag = null;
   private DiscoveryURLs discoveryURLs = null;
 
-  /** Default Constructor */
-  public FindBusiness() {
-  }
-
   /** Deserialization Constructor */
   public FindBusiness(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

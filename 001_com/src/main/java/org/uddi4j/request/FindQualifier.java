@@ -17,10 +17,6 @@ public class FindQualifier extends UDDIElement
 
   private String text = null;
 
-  /** Default Constructor */
-  public FindQualifier() {
-  }
-
   /** Deserialization Constructor */
   public FindQualifier(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

@@ -29,10 +29,6 @@ public class FindQualifiers extends UDDIElement
   /** List of FindQualifier */
   private ArrayList findQualifierList = new ArrayList();
 
-  /** Default Constructor */
-  public FindQualifiers() {
-  }
-
   /** Deserialization Constructor */
   public FindQualifiers(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

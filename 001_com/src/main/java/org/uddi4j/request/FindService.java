@@ -29,10 +29,6 @@ public class FindService extends UDDIElement
   private CategoryBag categoryBag = null;
   private TModelBag tModelBag = null;
 
-  /** Default Constructor */
-  public FindService() {
-  }
-
   /** Deserialization Constructor */
   public FindService(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

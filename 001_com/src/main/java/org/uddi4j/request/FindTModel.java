@@ -27,10 +27,6 @@ public class FindTModel extends UDDIElement
   private IdentifierBag identifierBag = null;
   private CategoryBag categoryBag = null;
 
-  /** Default Constructor */
-  public FindTModel() {
-  }
-
   /** Deserialization Constructor */
   public FindTModel(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

@@ -17,10 +17,6 @@ public class GetAuthToken extends UDDIElement
   private String userID = null;
   private String cred = null;
 
-  /** Default Constructor */
-  public GetAuthToken() {
-  }
-
   /** Deserialization Constructor */
   public GetAuthToken(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

@@ -24,10 +24,6 @@ public class GetBindingDetail extends UDDIElement
   /** Keys of this request, as validated lowercased Strings */
   private ArrayList keyList = new ArrayList();
 
-  /** Default Constructor */
-  public GetBindingDetail() {
-  }
-
   /** Deserialization Constructor */
   public GetBindingDetail(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

@@ -24,10 +24,6 @@ public class GetBusinessDetail extends UDDIElement
   /** Keys of this request, as validated lowercased Strings */
   private ArrayList keyList = new ArrayList();
 
-  /** Default Constructor */
-  public GetBusinessDetail() {
-  }
-
   /** Deserialization Constructor */
   public GetBusinessDetail(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

@@ -24,10 +24,6 @@ public class GetServiceDetail extends UDDIElement
   /** Keys of this request, as validated lowercased Strings */
   private ArrayList keyList = new ArrayList();
 
-  /** Default Constructor */
-  public GetServiceDetail() {
-  }
-
   /** Deserialization Constructor */
   public GetServiceDetail(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

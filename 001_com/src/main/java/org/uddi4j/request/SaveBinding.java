@@ -22,10 +22,6 @@ public class SaveBinding extends UDDIElement
   /** List of BindingTemplate */
   private ArrayList list = new ArrayList();
 
-  /** Default Constructor */
-  public SaveBinding() {
-  }
-
   /** Deserialization Constructor */
   public SaveBinding(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

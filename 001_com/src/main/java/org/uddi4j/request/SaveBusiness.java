@@ -22,10 +22,6 @@ public class SaveBusiness extends UDDIElement
   /** List of BusinessEntity */
   private ArrayList list = new ArrayList();
 
-  /** Default Constructor */
-  public SaveBusiness() {
-  }
-
   /** Deserialization Constructor */
   public SaveBusiness(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

@@ -22,10 +22,6 @@ public class SaveService extends UDDIElement
   /** List of BusinessService */
   private ArrayList list = new ArrayList();
 
-  /** Default Constructor */
-  public SaveService() {
-  }
-
   /** Deserialization Constructor */
   public SaveService(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

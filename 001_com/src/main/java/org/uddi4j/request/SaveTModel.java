@@ -22,10 +22,6 @@ public class SaveTModel extends UDDIElement
   /** List of TModel */
   private ArrayList list = new ArrayList();
 
-  /** Default Constructor */
-  public SaveTModel() {
-  }
-
   /** Deserialization Constructor */
   public SaveTModel(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

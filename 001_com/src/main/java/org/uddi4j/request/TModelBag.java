@@ -23,10 +23,6 @@ public class TModelBag extends UDDIElement
   /** List of TModelKey */
   private ArrayList tModelKeyList = new ArrayList();
 
-  /** Default Constructor */
-  public TModelBag() {
-  }
-
   /** Deserialization Constructor */
   public TModelBag(UddiInputElement fromThisElement) throws UDDIException {
     super(fromThisElement);

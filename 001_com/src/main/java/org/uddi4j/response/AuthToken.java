@@ -18,9 +18,6 @@ public class AuthToken extends UDDIElement {
 
 	private AuthInfo authInfo = null;
 
-	public AuthToken() {
-	}
-
 	public AuthToken(String authInfo) {
 		this.authInfo = new AuthInfo(authInfo);
 	}

@@ -16,9 +16,6 @@ public class BusinessEntityExt extends UDDIElement {
 
 	private BusinessEntity businessEntity = null;
 
-	public BusinessEntityExt() {
-	}
-
 	public BusinessEntityExt(BusinessEntity businessEntity) {
 		this.businessEntity = businessEntity;
 	}

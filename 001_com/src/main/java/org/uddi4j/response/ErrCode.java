@@ -18,20 +18,23 @@ public final class ErrCode {
 		"E_unknownUser", "E_accountLimitExceeded", "E_invalidKeyPassed", "E_busy", "E_fatalError",
 		"E_invalidProjection", "E_messageTooLarge" };
 
+	/**
+	 * Default texts; null where the server's message bundle has the text (KEYS).
+	 */
 	private static final String[] TEXTS = {
 		"Success.",
 		"Too many or incompatible arguments were passed.",
 		"The value of the generic attribute is not supported.",
 		"The request uses a feature that is not supported.",
 		"A name or description has an invalid or duplicate language.",
-		"The authentication token has expired.",
+		null,
 		"An invalid authentication token was passed, or none where one is required.",
 		"The user is not the publisher of one or more of the entities passed.",
 		"The user ID and password pair passed was not known or not valid.",
 		"The publisher's limit on the number of entities has been exceeded.",
 		"A key passed does not match a known key.",
-		"The request cannot be processed at the current time.",
-		"A serious technical error occurred while processing the request.",
+		null,
+		null,
 		"A service projection refers to a service of another business.",
 		"The message is too large." };
 
@@ -69,12 +72,6 @@ public final class ErrCode {
 	 */
 	public static String getText(int errno) {
 		int i = indexOf(errno);
-		if (KEYS[i] != null) {
-			String text = Messages.getString(KEYS[i]);
-			// Messages marks a missing key as !key!.
-			if (!text.equals('!' + KEYS[i] + '!'))
-				return text;
-		}
-		return TEXTS[i];
+		return KEYS[i] != null ? Messages.getString(KEYS[i]) : TEXTS[i];
 	}
 }

@@ -16,9 +16,6 @@ public class Result extends UDDIElement {
 
 	private int errno;
 
-	public Result() {
-	}
-
 	public Result(int errno) {
 		this.errno = errno;
 	}

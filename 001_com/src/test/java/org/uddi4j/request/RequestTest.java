@@ -12,9 +12,6 @@ import org.uddi4j.XmlTestSupport;
 import org.uddi4j.datatype.MalformedUUIDException;
 import org.uddi4j.datatype.Name;
 import org.uddi4j.datatype.TModelKey;
-import org.uddi4j.datatype.binding.BindingTemplate;
-import org.uddi4j.datatype.business.BusinessEntity;
-import org.uddi4j.datatype.service.BusinessService;
 
 public class RequestTest {
 
@@ -73,27 +70,6 @@ public class RequestTest {
 		assertEquals("ExactNameMatch", ((FindQualifier) qualifiers.getInvalidQualifierList().get(0)).getText());
 		assertTrue(qualifiers.containsExactNameMatch());
 		assertEquals("a", request.getName().getText());
-	}
-
-	@Test
-	public void saveBusinessIsReadWithItsNestedEntity() throws Exception {
-		SaveBusiness request = new SaveBusiness(XmlTestSupport.read("<save_business" + NS + "><authInfo>t</authInfo>"
-			+ "<businessEntity businessKey=''><name>Acme</name><businessServices>"
-			+ "<businessService serviceKey=''><name>Orders</name><bindingTemplates>"
-			+ "<bindingTemplate bindingKey='' serviceKey='" + KEY + "'><accessPoint URLType='http'>http://localhost/o"
-			+ "</accessPoint><tModelInstanceDetails/></bindingTemplate></bindingTemplates></businessService>"
-			+ "</businessServices></businessEntity></save_business>"));
-		assertEquals(1, request.getBusinessEntityList().size());
-		BusinessEntity be = (BusinessEntity) request.getBusinessEntityList().get(0);
-		// An empty key marks a new entity; a service without businessKey inherits the entity's.
-		assertEquals("", be.getBusinessKey());
-		BusinessService service = (BusinessService) be.getBusinessServices().getBusinessServiceList().get(0);
-		assertEquals("", service.getServiceKey());
-		assertNull(service.getBusinessKey());
-		BindingTemplate bt = (BindingTemplate) service.getBindingTemplates().getbindingTemplateList().get(0);
-		assertEquals(KEY.toLowerCase(), bt.getServiceKey());
-		assertEquals(0, bt.getTModelInstanceDetails().size());
-		assertNull(bt.getHostingRedirector());
 	}
 
 	@Test

@@ -3,24 +3,14 @@ package org.uddi4j.response;
 import static org.junit.Assert.assertEquals;
 
 import com.novell.uddi.backend.DateComparatorDesc;
-import com.novell.uddi.soap.data.SoapDataSink;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.xml.XMLConstants;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.soap.SOAPMessage;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.validation.SchemaFactory;
-
-import org.apache.axis.soap.MessageFactoryImpl;
-import org.apache.axis.soap.SOAPFactoryImpl;
 import org.junit.Test;
 import org.uddi4j.UDDIElement;
+import org.uddi4j.XmlTestSupport;
 import org.uddi4j.datatype.Name;
 import org.uddi4j.datatype.business.BusinessEntity;
 import org.w3c.dom.Element;
@@ -30,24 +20,10 @@ public class ResponseTest {
 
 	private static final String KEY = "C1ACF26D-9672-4404-9D70-39B756E62AB4";
 
-	/**
-	 * Writes the response into a SOAP body as the router does, and returns the body's element after
-	 * validating it against uddi_v2.xsd.
-	 */
+	/** The response as the router writes it, validated against uddi_v2.xsd. */
 	private static Element writeValid(UDDIElement response) throws Exception {
-		SOAPMessage msg = new MessageFactoryImpl().createMessage();
-		response.saveToXML(new SoapDataSink(msg.getSOAPPart().getEnvelope().getBody(),
-				new SOAPFactoryImpl()).getOutputElement());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		msg.writeTo(out);
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		dbf.setNamespaceAware(true);
-		Element body = (Element) dbf.newDocumentBuilder().parse(new ByteArrayInputStream(out.toByteArray()))
-				.getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", "Body").item(0);
-		Element element = (Element) body.getElementsByTagNameNS("*", "*").item(0);
-		SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
-				.newSchema(ResponseTest.class.getResource("/uddi_v2.xsd")).newValidator()
-				.validate(new DOMSource(element));
+		Element element = XmlTestSupport.write(response);
+		XmlTestSupport.validate(element);
 		return element;
 	}
 

@@ -41,7 +41,7 @@ public class AccessPoint extends UDDIElement
 	/**
 	 * Basic Setter; the address is trimmed and capped at 255 characters.
 	 */
-	public void setText(String text)
+	private void setText(String text)
 	{
 		this.text = StringTrimmer.getTrimmedStringtoLength(text, 255);
 	}

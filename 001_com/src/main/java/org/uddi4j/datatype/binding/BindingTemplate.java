@@ -97,8 +97,7 @@ public class BindingTemplate extends UDDIElement implements UDDISortInfo
 		if (hostingRedirector != null)
 			hostingRedirector.saveToXML(this.base);
 
-		if (tModelInstanceDetails != null)
-			tModelInstanceDetails.saveToXML(this.base);
+		tModelInstanceDetails.saveToXML(this.base);
 
 		base.addContent(this.base);
 	}
@@ -113,8 +112,6 @@ public class BindingTemplate extends UDDIElement implements UDDISortInfo
 		LanguageValidator validator = new LanguageValidator();
 		validator.validateLang(descriptionList, defaultLang);
 
-		if (tModelInstanceDetails == null)
-			return;
 		List infos = tModelInstanceDetails.getTModelInstanceInfoList();
 		for (int i = 0; i < infos.size(); i++)
 		{

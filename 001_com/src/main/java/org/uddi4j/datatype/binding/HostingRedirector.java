@@ -19,13 +19,6 @@ public class HostingRedirector extends UDDIElement
 	private UUID bindingKey = new UUID();
 
 	/**
-	 * Constructor
-	 */
-	public HostingRedirector()
-	{
-	}
-
-	/**
 	 * Constructor with the bare UUID of the binding redirected to
 	 */
 	public HostingRedirector(String bindingKey) throws MalformedUUIDException

@@ -17,13 +17,6 @@ public class InstanceParms extends UDDIElement
 	private String text = null;
 
 	/**
-	 * Constructor
-	 */
-	public InstanceParms()
-	{
-	}
-
-	/**
 	 * Constructor with the parameter text
 	 */
 	public InstanceParms(String text)
@@ -43,7 +36,7 @@ public class InstanceParms extends UDDIElement
 	/**
 	 * Basic Setter; the text is trimmed and capped at 255 characters.
 	 */
-	public void setText(String text)
+	private void setText(String text)
 	{
 		this.text = StringTrimmer.getTrimmedStringtoLength(text, 255);
 	}

@@ -41,7 +41,7 @@ public class Email extends UDDIElement
 	/**
 	 * Basic Setter; the address is trimmed and capped at 255 characters.
 	 */
-	public void setText(String text)
+	private void setText(String text)
 	{
 		this.text = StringTrimmer.getTrimmedStringtoLength(text, 255);
 	}
@@ -49,7 +49,7 @@ public class Email extends UDDIElement
 	/**
 	 * Basic Setter
 	 */
-	public void setUseType(String useType)
+	private void setUseType(String useType)
 	{
 		this.useType = StringTrimmer.getTrimmedStringtoLength(useType, 255);
 	}

@@ -41,7 +41,7 @@ public class Phone extends UDDIElement
 	/**
 	 * Basic Setter; the number is trimmed and capped at 50 characters.
 	 */
-	public void setText(String text)
+	private void setText(String text)
 	{
 		this.text = StringTrimmer.getTrimmedStringtoLength(text, 50);
 	}
@@ -49,7 +49,7 @@ public class Phone extends UDDIElement
 	/**
 	 * Basic Setter
 	 */
-	public void setUseType(String useType)
+	private void setUseType(String useType)
 	{
 		this.useType = StringTrimmer.getTrimmedStringtoLength(useType, 255);
 	}

@@ -58,6 +58,22 @@ public class BusinessEntityTest {
 	}
 
 	@Test
+	public void malformedKeysAreRefused() throws Exception {
+		// A businessKey is a bare UUID, a tModelKey needs the "uuid:" prefix.
+		String[] bad = {
+			ENTITY.replace("businessKey='" + BK + "' operator", "businessKey='uuid:" + BK + "' operator"),
+			ENTITY.replace("<address useType='hq' sortCode='01' tModelKey='uuid:", "<address tModelKey='")};
+		for (int i = 0; i < bad.length; i++) {
+			try {
+				new BusinessEntity(XmlTestSupport.read(bad[i]));
+				fail("accepted " + i);
+			} catch (MalformedUUIDException e) {
+				assertEquals(10210, e.getErrorNo());
+			}
+		}
+	}
+
+	@Test
 	public void overLongTextIsTrimmedAndCut() throws Exception {
 		StringBuffer longText = new StringBuffer();
 		for (int i = 0; i < 30; i++)

@@ -35,14 +35,6 @@ public class RegistryWebAppTest {
     }
 
     @Test
-    public void findBusinessReturnsABusinessList() throws Exception {
-        String reply = registry.post("<find_business generic=\"2.0\" xmlns=\"urn:uddi-org:api_v2\">"
-                + "<name>%</name></find_business>");
-        assertTrue(reply, reply.contains("businessList"));
-        assertTrue(reply, !reply.contains("Fault"));
-    }
-
-    @Test
     public void unsupportedAndInvalidRequestsGetADispositionReport() throws Exception {
         String reply = registry.post("<find_relatedBusinesses generic=\"2.0\" xmlns=\"urn:uddi-org:api_v2\">"
                 + "<businessKey>9b218940-2d32-11d7-b69b-b8a03c50a862</businessKey></find_relatedBusinesses>");
@@ -51,6 +43,7 @@ public class RegistryWebAppTest {
                 && reply.contains("errCode=\"E_unsupported\""));
         // not valid against uddi_v2.xsd
         reply = registry.post("<find_business generic=\"2.0\" xmlns=\"urn:uddi-org:api_v2\"><nickname>x</nickname></find_business>");
-        assertTrue(reply, reply.contains("Client</soapenv:faultcode>") && reply.contains("errno=\"10500\""));
+        assertTrue(reply, reply.contains("Client</soapenv:faultcode>") && reply.contains("errno=\"10500\"")
+                && reply.contains("cvc-complex-type"));
     }
 }

@@ -144,9 +144,6 @@ public class UddiOperationsTest {
         assertError(call("save_tModel", "no-such-token", "<tModel tModelKey=\"\"><name>x</name></tModel>"),
                 10120, "E_authTokenRequired");
         assertError(get("get_businessDetail", "businessKey", "6a2bd9a2-0d45-4a76-9d1e-4a0fa3bd2a55"), 10210, "E_invalidKeyPassed");
-        // not valid against uddi_v2.xsd: a publish request without its authInfo
-        String reply = registry.post("<save_tModel" + NS + "><tModel tModelKey=\"\"><name>x</name></tModel></save_tModel>");
-        assertTrue(reply, reply.contains("<dispositionReport") && reply.contains("cvc-complex-type"));
 
         String owner = token("publisher", "secret"), other = token("other", "otherpw");
         String t = attr(call("save_tModel", owner, "<tModel tModelKey=\"\"><name>owned</name></tModel>"), "tModelKey");

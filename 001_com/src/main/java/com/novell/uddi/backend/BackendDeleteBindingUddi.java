@@ -312,6 +312,7 @@ public class BackendDeleteBindingUddi extends BackendBindingUddi
             // The parents are touched before the delete. If the delete then fails, the parents
             // stay modified.
             touchBindingParents(dn);
+            delete.setLdapConnection(updateConnection);
             deleteSubtree(dn, delete);
         }
         catch (LdapException e)

@@ -224,6 +224,7 @@ public class BackendDeleteBusinessUddi extends BackendBusinessUddi
         try
         {
             // The whole subtree is removed, including its child entries.
+            this.delete.setLdapConnection(updateConnection);
             deleteSubtree(dn, this.delete);
         }
         catch (LdapException e)

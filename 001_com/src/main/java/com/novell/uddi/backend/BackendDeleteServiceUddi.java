@@ -229,6 +229,7 @@ public class BackendDeleteServiceUddi extends BackendServiceUddi {
 
       // Notify the business container that a service(s) has been deleted.
       touchServiceParent(serviceDN);
+      delete.setLdapConnection(updateConnection);
       deleteSubtree(serviceDN, delete);
     } catch ( LdapException e ) {
       int result = e.getLdapResultCode();

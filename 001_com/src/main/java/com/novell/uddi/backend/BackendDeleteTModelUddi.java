@@ -178,6 +178,7 @@ public class BackendDeleteTModelUddi extends BackendTModelUddi {
     // The key is not checked for null or empty here, so callers are expected to validate it first.
     String tmodelDN = createTModelDN(tmodelKey);
     try {
+      modify.setLdapConnection(updateConnection);
       modify.setName(tmodelDN);
       // Setting uddiIsHidden keeps the entry in the directory, so references to the tModel key
       // still resolve.

@@ -886,7 +886,7 @@ public class BackendSaveServiceUddi extends BackendServiceUddi
 		{
 			int errorCode = e.getLdapResultCode(); //get error code
 			
-			if (errorCode == 50)	throw new UDDIException(10140,(Messages.getString("UDDI_MSG_The_user_has_insufficient_rights_over_the_Business_Service___") + serviceKeyVal));
+			if (errorCode == 50)	throw new UDDIException(10140,MessageFormat.format(Messages.getString("UDDI_MSG_The_user_has_insufficient_rights_over_the_Business_Service___"), serviceKeyVal));
 			
 			if (logger.isLoggable(Level.WARNING)) {
 				logger.warning(MessageFormat.format(Messages.getString("UDDI_MSG_Search_For_Key_Failed"),"uddiBusinessService",serviceKeyVal));
@@ -937,7 +937,7 @@ public class BackendSaveServiceUddi extends BackendServiceUddi
 			int errorCode = e.getLdapResultCode(); //get error code
 			
 			if (errorCode == 32) throw new UDDIException(10210,MessageFormat.format(Messages.getString("UDDI_MSG_Invalid_Service_Key___"), serviceKey));						
-			if (errorCode == 50)	throw new UDDIException(10140,Messages.getString("UDDI_MSG_The_user_has_insufficient_rights_over_the_Business_Service___") + serviceKey);
+			if (errorCode == 50)	throw new UDDIException(10140,MessageFormat.format(Messages.getString("UDDI_MSG_The_user_has_insufficient_rights_over_the_Business_Service___"), serviceKey));
 			
 			if (logger.isLoggable(Level.WARNING)) {
 				logger.warning(MessageFormat.format(Messages.getString("UDDI_MSG_Unable_to_delete_element_with_key"),"BusinessService",serviceKey));
@@ -993,7 +993,7 @@ public class BackendSaveServiceUddi extends BackendServiceUddi
 			int errorCode = e.getLdapResultCode(); //get error code
 			
 			if (errorCode == 32) throw new UDDIException(10210,MessageFormat.format(Messages.getString("UDDI_MSG_Invalid_Service_Key___"), serviceKey));						
-			if (errorCode == 50)	throw new UDDIException(10140,Messages.getString("UDDI_MSG_The_user_has_insufficient_rights_over_the_Business_Service___") + serviceKey);
+			if (errorCode == 50)	throw new UDDIException(10140,MessageFormat.format(Messages.getString("UDDI_MSG_The_user_has_insufficient_rights_over_the_Business_Service___"), serviceKey));
 			
 			if (logger.isLoggable(Level.WARNING)) {
 				logger.warning(MessageFormat.format(Messages.getString("UDDI_MSG_Unable_to_delete_element_with_key"),"BusinessService",serviceKey));
@@ -1058,7 +1058,7 @@ public class BackendSaveServiceUddi extends BackendServiceUddi
       	{
 			int errorCode = e.getLdapResultCode(); //get error code
 
-			if (errorCode == 50)	throw new UDDIException(10140,Messages.getString("UDDI_MSG_The_user_has_insufficient_rights_over_the_Business_Service___") + serviceKeyVal);
+			if (errorCode == 50)	throw new UDDIException(10140,MessageFormat.format(Messages.getString("UDDI_MSG_The_user_has_insufficient_rights_over_the_Business_Service___"), serviceKeyVal));
 			
 			if (logger.isLoggable(Level.WARNING)) {
 				logger.warning(MessageFormat.format(Messages.getString("UDDI_MSG_Unable_to_modify_element_with_key"),"ServiceProjection",serviceKeyVal));

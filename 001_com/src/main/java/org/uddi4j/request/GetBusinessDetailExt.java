@@ -127,7 +127,7 @@ public class GetBusinessDetailExt extends UDDIElement
       // Whitespace-only text counts as blank. For example, "  " trims to "" and is rejected before
       // any key is built.
       if (keyString.trim().equals("")) {
-        throw new MalformedUUIDException(Messages.getString("UDDI_MSG_Invalid_Business_Key___"));
+        throw new MalformedUUIDException(java.text.MessageFormat.format(Messages.getString("UDDI_MSG_Invalid_Business_Key___"), new Object[] {keyString}));
       }
       // Appends to the keys already held, so a second call adds to them.
       businessKeyList.add(new BusinessKey(e).getText());

@@ -130,7 +130,7 @@ public class GetTModelDetail extends UDDIElement
       // Whitespace-only text counts as blank. For example, "  " trims to "" and is rejected before
       // any key is built.
       if (keyString.trim().equals("")) {
-        throw new MalformedUUIDException(Messages.getString("UDDI_MSG_Invalid_tModel_Key___"));
+        throw new MalformedUUIDException(java.text.MessageFormat.format(Messages.getString("UDDI_MSG_Invalid_tModel_Key___"), new Object[] {keyString}));
       }
       // Appends to the keys already held, so a second call adds to them.
       tModelKeyList.add(new TModelKey(e).getText());

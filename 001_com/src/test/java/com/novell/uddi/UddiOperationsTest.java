@@ -139,6 +139,33 @@ public class UddiOperationsTest {
     }
 
     @Test
+    public void findQualifiersAndBagsWithoutMatches() throws Exception {
+        String auth = token("publisher", "secret");
+        String t = attr(call("save_tModel", auth, "<tModel tModelKey=\"\"><name>paint:colour</name></tModel>"), "tModelKey");
+        String t2 = attr(call("save_tModel", auth, "<tModel tModelKey=\"\"><name>paint:finish</name></tModel>"), "tModelKey");
+        String bag = "<categoryBag><keyedReference tModelKey=\"" + t + "\" keyName=\"k\" keyValue=\"red\"/></categoryBag>";
+        String saved = call("save_business", auth, "<businessEntity businessKey=\"\"><name>Red Paints</name><businessServices>"
+                + "<businessService serviceKey=\"\" businessKey=\"\"><name>Mixing</name><bindingTemplates>"
+                + binding("", "http://paint.example/first", t) + "</bindingTemplates></businessService></businessServices>"
+                + bag + "</businessEntity>");
+        String b = attr(saved, "businessKey"), s = attr(saved, "serviceKey");
+        List<String> bindings = new ArrayList<>(List.of(attr(saved, "bindingKey")));
+        for (String name : new String[] { "second", "third" }) {
+            Thread.sleep(1100); // modifyTimeStamp has whole seconds
+            bindings.add(attr(call("save_binding", auth, binding(s, "http://paint.example/" + name, t)), "bindingKey"));
+        }
+        String newest = registry.post("<find_binding" + NS + " serviceKey=\"" + s + "\" maxRows=\"1\">"
+                + qualifiers("sortByDateDesc") + tModelBag(t) + "</find_binding>");
+        assertEquals(List.of(bindings.get(2)), keys(newest, "bindingTemplate bindingKey"));
+
+        // the category only on the business; no binding holds both tModels
+        assertEquals(List.of(b), keys(find("find_business", qualifiers("combineCategoryBags"), bag), "businessInfo businessKey"));
+        assertEquals(List.of(), keys(find("find_business", "", "<tModelBag><tModelKey>" + t + "</tModelKey><tModelKey>" + t2
+                + "</tModelKey></tModelBag>"), "businessInfo businessKey"));
+        assertSuccess(call("delete_business", auth, "<businessKey>" + b + "</businessKey>"));
+    }
+
+    @Test
     public void errorsComeBackAsDispositionReports() throws Exception {
         assertError(registry.post("<get_authToken" + NS + " userID=\"publisher\" cred=\"wrong\"/>"), 10150, "E_unknownUser");
         assertError(call("save_tModel", "no-such-token", "<tModel tModelKey=\"\"><name>x</name></tModel>"),

@@ -46,7 +46,7 @@ public class BackendFindBindingUddi extends BackendBindingUddi
 	/**
 	 * Sorts by date, then refills the list with at most maxRows entries (0 means all). Ascending
 	 * keeps the first maxRows of the sorted array; otherwise the array is walked backwards from
-	 * index resultCount-1, for example 5 items with maxRows 2 add indexes 1 then 0. Lists of 0 or
+	 * its end, for example 5 items with maxRows 2 add indexes 4 then 3. Lists of 0 or
 	 * 1 entries are left as they are, without any limit applied.
 	 */
 	public static void sort(List list, int maxRows, FindQualifiers findQualifiers)
@@ -77,7 +77,7 @@ public class BackendFindBindingUddi extends BackendBindingUddi
 				
 		}
 		else
-			for (ii = resultCount-1; ii >= 0; ii--) {
+			for (ii = result.length-1; ii >= result.length-resultCount; ii--) {
 				list.add(result[ii]);
 		}
 		return;

@@ -387,12 +387,11 @@ public class BackendFindBusinessUddi extends BackendBusinessUddi
                  */
                 String filter2 = null;
 
-                // This gives an empty string, not null, when no services were collected. The check
-                // below only guards against null.
+                // This gives an empty string when no services were collected.
                 filter2 = getServiceProjectionsFilter(catBagMapBySvc.keySet());
 
                 /* If a services list exists to build a filter off of */ 
-                if( filter2 != null)
+                if( filter2 != null && filter2.length() > 0)
                 { 
                     //But do not alias dereference
                     setAliasDereferencing("never");
@@ -578,7 +577,8 @@ public class BackendFindBusinessUddi extends BackendBusinessUddi
                 }
 
                 // Add the businesses that project the matched services.
-                processReferencingBusinesses(matchedChildrens, businessKeys, services);
+                if (!matchedChildrens.isEmpty())
+                    processReferencingBusinesses(matchedChildrens, businessKeys, services);
 
                 /*
                  * Intersect the keys found here with the keys found so far

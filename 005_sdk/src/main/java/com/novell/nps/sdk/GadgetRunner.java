@@ -106,9 +106,8 @@ public class GadgetRunner implements ActionListener {
 			// Assumes at least two characters before the first '/'; a slash at index 0 or 1 throws
 			// StringIndexOutOfBoundsException.
 			ver = version.substring(index-2, index);
-			// version now starts at the first '/', so the search below finds that same slash at
-			// index 0, and index-2 becomes negative.
-			version = version.substring(index);
+			// version now starts just past the first '/', so the search below finds the second one.
+			version = version.substring(index+1);
 		}
 		index = version.indexOf('/');
 		if (index != -1) {

@@ -27,7 +27,9 @@ public class XldapServerTest
         <dsml:dsml xmlns:dsml="http://www.dsml.org/DSML"><dsml:directory-entries>
           <dsml:entry dn="cn=schema"><dsml:objectclass><dsml:oc-value>subschema</dsml:oc-value></dsml:objectclass>
             <dsml:attr name="objectClasses"><dsml:value>( 2.5.6.0 NAME 'top' ABSTRACT MUST objectClass )</dsml:value>
-              <dsml:value>( 2.5.6.6 NAME 'person' SUP top STRUCTURAL MUST ( sn $ cn ) MAY ( userPassword $ telephoneNumber $ description ) )</dsml:value></dsml:attr></dsml:entry>
+              <dsml:value>( 2.5.6.6 NAME 'person' SUP top STRUCTURAL MUST ( sn $ cn ) MAY ( userPassword $ telephoneNumber $ description ) )</dsml:value>
+              <dsml:value>( 2.5.6.8 NAME 'organizationalRole' SUP top STRUCTURAL MUST cn )</dsml:value>
+              <dsml:value>( 2.5.6.4 NAME 'organization' SUP top STRUCTURAL MUST o )</dsml:value></dsml:attr></dsml:entry>
           <dsml:entry dn="cn=Jane Doe,ou=People,o=Test"><dsml:objectclass><dsml:oc-value>person</dsml:oc-value></dsml:objectclass>
             <dsml:attr name="cn"><dsml:value>Jane Doe</dsml:value></dsml:attr><dsml:attr name="sn"><dsml:value>Doe</dsml:value></dsml:attr>
             <dsml:attr name="userPassword"><dsml:value>secret</dsml:value></dsml:attr><dsml:attr name="telephoneNumber"><dsml:value>100</dsml:value></dsml:attr></dsml:entry>
@@ -225,6 +227,43 @@ public class XldapServerTest
         }
         ctx.createSubcontext(dn, noSn).close();
         ctx.destroySubcontext(dn);
+        ctx.close();
+    }
+
+    /** Adds through the server's tree, as an add request does; JNDI would fill in the RDN's attribute. */
+    static int add(String dn, String... typesAndValues)
+    {
+        Vector attrs = new Vector();
+        for (int i = 0; i < typesAndValues.length; i += 2)
+        {
+            com.novell.nps.sdk.ldap.Attribute a = new com.novell.nps.sdk.ldap.Attribute();
+            a.type = new ldapString(typesAndValues[i]);
+            a.vals.addElement(new ldapString(typesAndValues[i + 1]));
+            attrs.addElement(a);
+        }
+        return gr.getServer().myTree.addObject(dn, attrs, "");
+    }
+
+    @Test
+    public void checkSchemaAcceptsNamingValuesAndRepeatedMustNames() throws Exception
+    {
+        String upper = "CN=Upper,ou=Other,o=Test", org = "o=NewOrg", carl = "uid=carl,ou=Other,o=Test";
+        gr.getServer().checkSchema = true;
+        try
+        {
+            assertEquals(0, add(upper, "objectClass", "person", "sn", "Upper"));
+            assertEquals(0, add(org, "objectClass", "organization"));
+            assertEquals(0, add(carl, "objectClass", "person", "objectClass", "organizationalRole", "cn", "Carl", "sn", "Two"));
+        }
+        finally
+        {
+            gr.getServer().checkSchema = false;
+        }
+        DirContext ctx = connect(port, null, null);
+        assertEquals("Upper", ctx.getAttributes(upper).get("cn").get());
+        assertEquals("NewOrg", ctx.getAttributes(org).get("o").get());
+        for (String dn : new String[] {upper, org, carl})
+            ctx.destroySubcontext(dn);
         ctx.close();
     }
 

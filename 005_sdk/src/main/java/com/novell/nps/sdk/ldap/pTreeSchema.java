@@ -311,7 +311,7 @@ public class pTreeSchema implements Serializable{
             if(ta.getName().equalsIgnoreCase(mh)){
               ok = true;
               // we have this attr
-              mustHave.remove(i);
+              mustHave.remove(i--);
             }
           }
         }
@@ -342,10 +342,10 @@ public class pTreeSchema implements Serializable{
       // A single missing must attribute may be the naming attribute of the DN
       if(mustHave.size() == 1){
         // Only the text before the first comma is used as the naming component. For
-        // "cn=Bob,o=Org", at becomes "cn" and va becomes "Bob". A DN with no comma skips this
-        // step.
+        // "cn=Bob,o=Org", at becomes "cn" and va becomes "Bob". A DN with no comma is its own
+        // naming component.
         String dn = to.getDN();
-        String at = null;
+        String at = dn;
         String va = null;
         int index = dn.indexOf(",");
         if(index != -1){
@@ -358,11 +358,11 @@ public class pTreeSchema implements Serializable{
             at = at.substring(0,index);
             pTreeAttribute ta = new pTreeAttribute();
             ta.setName(at);
-            // getBytes uses the platform default charset.
-            ta.addValue(new pTreeValue(va.getBytes()));
+            // Encoded as UTF-8, as pTreeValue stores text.
+            ta.addValue(new pTreeValue(va.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
             String mh = (String)mustHave.elementAt(0);
-            // The naming attribute is compared to the missing MUST name case-sensitively.
-            if(at.equals(mh)){
+            // The naming attribute is compared to the missing MUST name ignoring case.
+            if(at.equalsIgnoreCase(mh)){
               mustHave.remove(0);
             }
             // The naming attribute is added to the passed object even when it does not match the

@@ -26,12 +26,13 @@ class JavaSecurityFile {
 		StringBuffer sb = new StringBuffer();
 		sb.append(System.getProperty("java.home"));
 		sb.append(File.separator);
-		sb.append("lib");
+		sb.append(new File(System.getProperty("java.home"), "lib/security/java.security").exists() ? "lib" : "conf");
 		sb.append(File.separator);
 		sb.append("security");
 		sb.append(File.separator);
 		sb.append("java.security");	
-		// Defaults to <java.home>/lib/security/java.security for the JVM running this code.
+		// Defaults to the running JDK's file: <java.home>/lib/security/java.security where that
+		// exists, <java.home>/conf/security/java.security (JDK 9 and later) otherwise.
 		DEFAULT_FILE = new File(new String(sb));
 	}
 	

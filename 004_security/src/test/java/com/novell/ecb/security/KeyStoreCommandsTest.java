@@ -98,10 +98,10 @@ public class KeyStoreCommandsTest {
 
 	@Test
 	public void addProviderInMemoryAndInTheJavaSecurityFile() throws Exception {
-		// JavaSecurityFile reads <java.home>/lib/security/java.security; point java.home at a
-		// copy so the machine's JDK is not touched.
+		// JavaSecurityFile reads the running JDK's java.security; point java.home at a copy laid
+		// out as JDK 17 lays it out (conf/security) so the machine's JDK is not touched.
 		String javaHome = System.getProperty("java.home");
-		File security = new File(tmp.newFolder("jdk", "lib", "security"), "java.security");
+		File security = new File(tmp.newFolder("jdk", "conf", "security"), "java.security");
 		Files.write(security.toPath(), List.of("# test", "security.provider.1=SUN",
 			"security.provider.2=SunRsaSign", "jdk.other=1"));
 		System.setProperty("java.home", tmp.getRoot() + File.separator + "jdk");

@@ -240,9 +240,9 @@ public class UddiLogger
       log = Logger.getLogger("com.novell.uddi.backend");
       log.setLevel(cat);
 
-      // com.novell.uddi.UddiConfig
+      // com.novell.uddi.config
       cat = ((category & CAT_CONFIGURATION) == CAT_CONFIGURATION) ? null : Level.OFF;
-      log = Logger.getLogger("com.novell.uddi.UddiConfig");
+      log = Logger.getLogger("com.novell.uddi.config");
       log.setLevel(cat);
 
       // com.novell.uddi.soap
@@ -300,7 +300,7 @@ public class UddiLogger
     * <ul>
     * <li>server logs - com.novell.uddi.server</li>
     * <li>backend logs- com.novell.uddi.backend</li>
-    * <li>configuration logs- com.novell.uddi.UddiConfig</li>
+    * <li>configuration logs- com.novell.uddi.config</li>
     * <li>soap layer logs- com.novell.uddi.soap</li>
     * <li>security logs- com.novell.uddi.security</li>
     * </ul>

@@ -122,6 +122,22 @@ public class UddiService
          Validator v = new Validator(sess);
          String uddiRequest = e.getStringRepresentation();
 
+         // replace every xml:lang Attr with a lang Attr so that the
+         // request can be validated against the schema.
+         int startIndex = -1;
+         StringBuffer oldStr;
+         // Each pass rebuilds the string and searches again from the start. The loop still ends
+         // because every pass removes one "xml:lang" and its replacement "lang" cannot match
+         // again. For example, `<name xml:lang="en">` becomes `<name lang="en">`.
+         while((startIndex= uddiRequest.indexOf("xml:lang")) != -1)
+         {
+            oldStr = new StringBuffer(uddiRequest);	
+            // 8 is the length of "xml:lang", so exactly that prefix is replaced and nothing after
+            // it.
+            int endIndex = startIndex + 8; // length of xml:lang
+            oldStr.replace(startIndex,endIndex,"lang");
+            uddiRequest = oldStr.toString();
+         }
          v.validate(uddiRequest);
       }
       catch(UDDIException uddiE)

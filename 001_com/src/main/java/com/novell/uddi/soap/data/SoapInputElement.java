@@ -249,9 +249,8 @@ public class SoapInputElement	implements UddiInputElement {
 			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 			//transform to string
 			transformer.transform(domsrc, streamresult);
-			// Decoded with the platform default charset, which can differ from the transformer's
-			// output encoding.
-			return new String(bas.toByteArray());
+			// Decoded as UTF-8, the transformer's default output encoding.
+			return new String(bas.toByteArray(), "UTF-8");
 		} catch (Exception e) {
 			if(logger.isLoggable(Level.SEVERE))
 				logger.severe(e.getMessage());

@@ -355,8 +355,8 @@ public final class ServletRouter extends javax.servlet.http.HttpServlet
            }
            String s = createCriticalSoapFault(faultCode, faultString, opsname,
                    errorNo, ErrCode.getErrCode(errorNo), errMsg);
-           // getBytes uses the platform default charset, while the response declares UTF-8.
-           out.write(s.getBytes());
+           // UTF-8, as the response declares.
+           out.write(s.getBytes("UTF-8"));
 		} catch (Exception e1) {
             if (logger.isLoggable(Level.WARNING)) {
                 logger.warning(java.text.MessageFormat.format(com.novell.uddi.resources.Messages.getString("UDDI_MSG_Exception_in_module"), "Exception(createSoapFault)", "ServletRouter"));

@@ -48,12 +48,12 @@ public class LanguageValidator {
          langItem.setXMLLang(xmlLang);
       }
 
-      // The comparison is case-sensitive, so "en" and "EN" are both accepted.
-      if (set.contains(xmlLang)) {
+      // Language codes are case-insensitive, so "en" and "EN" are duplicates.
+      if (set.contains(xmlLang.toLowerCase())) {
          throw new UDDIException(10060, Messages
             .getString("UDDI_MSG_Duplicate_Language"));
       } else {
-         set.add(xmlLang);
+         set.add(xmlLang.toLowerCase());
       }
 
    }

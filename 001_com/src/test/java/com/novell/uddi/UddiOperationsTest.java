@@ -156,6 +156,44 @@ public class UddiOperationsTest {
                 10110, "E_authTokenExpired");
     }
 
+    @Test
+    public void publishingKeywordsBindingsOwnershipNamesAndLanguages() throws Exception {
+        String auth = token("publisher", "secret"), other = token("other", "otherpw");
+        // uddi-org:general_keywords given by its key, which uddi4j lowercases
+        String kw = "<categoryBag><keyedReference tModelKey=\"uuid:A035A07C-F362-44DD-8F95-E2B134BF43B4\""
+                + " keyName=\"industry\" keyValue=\"plumbing\"/></categoryBag>";
+        String saved = call("save_business", auth, "<businessEntity businessKey=\"\"><name>Plumbers</name><businessServices>"
+                + "<businessService serviceKey=\"\" businessKey=\"\"><name>Pipes</name></businessService></businessServices>"
+                + kw + "</businessEntity>");
+        String b = attr(saved, "businessKey"), s = attr(saved, "serviceKey");
+        assertEquals(List.of(b), keys(find("find_business", "", kw), "businessInfo businessKey"));
+        assertError(call("save_tModel", auth, "<tModel tModelKey=\"\"><name>x</name>" + kw.replace("industry", "")
+                + "</tModel>"), 10030, "E_tooManyOptions");
+
+        // a new binding written serviceKey="" takes the service's key
+        String service = call("save_service", auth, "<businessService serviceKey=\"" + s + "\" businessKey=\"" + b
+                + "\"><name>Pipes</name><bindingTemplates><bindingTemplate bindingKey=\"\" serviceKey=\"\">"
+                + "<accessPoint URLType=\"http\">http://svc.test/a</accessPoint><tModelInstanceDetails/></bindingTemplate>"
+                + "</bindingTemplates>" + kw + "</businessService>");
+        assertEquals(List.of(s), keys(service, "bindingTemplate serviceKey"));
+
+        assertError(call("save_service", auth, "<businessService serviceKey=\"" + s + "\" businessKey=\"" + b + "\"/>"),
+                10030, "E_tooManyOptions");
+        assertError(call("save_service", auth, "<businessService serviceKey=\"\" businessKey=\"" + b
+                + "\"><name xml:lang=\"en\">A</name><name xml:lang=\"EN\">B</name></businessService>"), 10060, "E_languageError");
+
+        // businessKey="" is the enclosing business, not a projection: another publisher cannot take the service
+        String bb = attr(call("save_business", other, "<businessEntity businessKey=\"\"><name>Others</name></businessEntity>"),
+                "businessKey");
+        assertError(call("save_business", other, "<businessEntity businessKey=\"" + bb + "\"><name>Others</name>"
+                + "<businessServices><businessService serviceKey=\"" + s + "\" businessKey=\"\"><name>Pipes</name>"
+                + "</businessService></businessServices></businessEntity>"), 10140, "E_userMismatch");
+        assertEquals(List.of(b), keys(get("get_serviceDetail", "serviceKey", s), "businessService businessKey"));
+        // gone again, so the other tests' finds over all businesses and services do not see them
+        assertSuccess(call("delete_business", auth, "<businessKey>" + b + "</businessKey>"));
+        assertSuccess(call("delete_business", other, "<businessKey>" + bb + "</businessKey>"));
+    }
+
     private static String token(String user, String password) throws Exception {
         String reply = registry.post("<get_authToken" + NS + " userID=\"" + user + "\" cred=\"" + password + "\"/>");
         Matcher m = Pattern.compile("<authInfo[^>]*>([^<]+)</authInfo>").matcher(reply);

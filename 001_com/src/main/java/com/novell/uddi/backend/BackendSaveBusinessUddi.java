@@ -234,7 +234,7 @@ public class BackendSaveBusinessUddi extends BackendBusinessUddi {
     /**
      * Escapes the special characters of an LDAP filter value (RFC 4515).
      */
-    private static String escapeFilterValue(String value) {
+    static String escapeFilterValue(String value) {
         // A null value comes back as null rather than an empty string.
         if (value == null) {
             return null;

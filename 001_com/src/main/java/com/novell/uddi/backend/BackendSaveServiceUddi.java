@@ -731,7 +731,7 @@ public class BackendSaveServiceUddi extends BackendServiceUddi
 				modifyLdapEntry.replaceAttribute("uddiName", nameArray);
 			   }
 			else
-				throw new UDDIException(10500, Messages.getString("UDDI_MSG_Directory_Server_Error"));
+				throw new UDDIException(10030, Messages.getString("UDDI_MSG_Name_is_mandatory_attribute"));
 
 			List descList = businessService.getDescriptionList();
 			if (descList != null && descList.size() > 0) {

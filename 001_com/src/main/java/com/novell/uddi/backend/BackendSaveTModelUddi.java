@@ -281,7 +281,7 @@ public class BackendSaveTModelUddi extends BackendTModelUddi {
   /**
    * Builds a filter that matches tModel entries whose authorized name equals the connection
    * principal, for example "(&(objectClass=uddiTModel)(uddiAuthorizedName=alice))". The principal
-   * is inserted as given, without filter escaping.
+   * is escaped as a filter value.
    */
   private String getTModelAndOwnerFilter() {
     StringBuffer filter = new StringBuffer();
@@ -292,7 +292,7 @@ public class BackendSaveTModelUddi extends BackendTModelUddi {
     filter.append(")(");
     filter.append("uddiAuthorizedName");
     filter.append("=");
-    filter.append(connection.getPrincipal());
+    filter.append(BackendSaveBusinessUddi.escapeFilterValue(connection.getPrincipal()));
     filter.append("))");
 
     return filter.toString();

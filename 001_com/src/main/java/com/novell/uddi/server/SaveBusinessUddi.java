@@ -961,7 +961,7 @@ final class SaveBusinessUddi extends UddiCommand {
       	
         tModelKey = kr.getTModelKey();
         if (tModelKey != null && !tModelKey.equals("")) {
-          if (tModelKey.equals(UDDI_ORG_GENERAL_KEYWORDS_TMODEL)) {
+          if (tModelKey.equalsIgnoreCase(UDDI_ORG_GENERAL_KEYWORDS_TMODEL)) {
             String keyName = kr.getKeyName();
             if (keyName == null || keyName.equals("")) {
               if (logger.isLoggable(Level.INFO)) { 
@@ -1021,7 +1021,7 @@ final class SaveBusinessUddi extends UddiCommand {
       // A service stated under another business is a projection and skips the ownership check
       // here; its stored owner is checked below. Otherwise the caller must own the service unless
       // it already lives under the parent entity.
-      if (sBeKey !=null  && !sBeKey.equals(parentBusinessKey)) {
+      if (sBeKey !=null  && !sBeKey.equals("") && !sBeKey.equals(parentBusinessKey)) {
       } else if (!serviceHandle.getParentBusinessKeyForService(serviceKey).equals(parentBusinessKey) && serviceHandle.isOwnerOfService(serviceKey) == false) {
         logTrace();
         throw new UDDIException(10140,MessageFormat.format

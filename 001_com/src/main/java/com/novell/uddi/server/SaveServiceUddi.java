@@ -535,8 +535,8 @@ final class SaveServiceUddi extends UddiCommand {
 		boolean parentChanged) throws UDDIException {
 		String bindingKey = uddiBinding.getBindingKey();
 		BackendCommand command;
-		// Without a parent service key, the template takes over the given value
-		if (parentServiceKey == null || parentServiceKey.equals("")) {
+		// A template without a service key takes its parent's
+		if (uddiBinding.getServiceKey() == null || uddiBinding.getServiceKey().equals("")) {
 			try {
 				uddiBinding.setServiceKey(parentServiceKey);
 			} catch (MalformedUUIDException e) {
@@ -691,7 +691,7 @@ final class SaveServiceUddi extends UddiCommand {
 					}
 					// Set the Tmodel key for future use
 					keyRef.setTModelKey(UDDI_ORG_GENERAL_KEYWORDS_TMODEL);
-				} else if (tModelKey.equals(UDDI_ORG_GENERAL_KEYWORDS_TMODEL)) {
+				} else if (tModelKey.equalsIgnoreCase(UDDI_ORG_GENERAL_KEYWORDS_TMODEL)) {
 					String keyName = keyRef.getKeyName();
 					if (keyName == null || keyName.equals("")) {
 						if (logger.isLoggable(Level.INFO)) {

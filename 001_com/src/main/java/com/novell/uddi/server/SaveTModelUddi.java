@@ -438,8 +438,7 @@ final class SaveTModelUddi extends UddiCommand {
 				// keyName, and its tModelKey is filled in before the keyValue check.
 				kr.setTModelKey(UDDI_ORG_GENERAL_KEYWORDS_TMODEL);
 			} else {
-				// This string comparison is case-sensitive.
-				if (tModelKey.equals(UDDI_ORG_GENERAL_KEYWORDS_TMODEL)) {
+				if (tModelKey.equalsIgnoreCase(UDDI_ORG_GENERAL_KEYWORDS_TMODEL)) {
 					String keyName = kr.getKeyName();
 					if ((keyName == null) || (keyName.equals(""))) {
 						if (logger.isLoggable(Level.INFO)) {

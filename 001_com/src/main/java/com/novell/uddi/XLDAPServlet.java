@@ -128,7 +128,7 @@ public class XLDAPServlet extends HttpServlet
       ServletContext sc = config.getServletContext();
 
       // get the debug param. The value has to be "true" to enable debugging
-      if ((sc.getInitParameter(CONTEXT_PARAM_DEBUG)).equalsIgnoreCase("true"))
+      if ("true".equalsIgnoreCase(sc.getInitParameter(CONTEXT_PARAM_DEBUG)))
          debug = true;
       else
          debug = false;

@@ -774,9 +774,9 @@ public class BackendCache extends BackendUddi
 		}
 		else
 		{
-			// A leaf is removed from the map outright, so afterwards isKeyDeleted returns false
+			// A leaf is marked with null in the map, so afterwards isKeyDeleted returns true
 			// for it.
-			entryCache.remove(key);
+			entryCache.put(key,null);
 		}
 		// The node is then detached from its parent in the tree; a node with no parent would cause
 		// a NullPointerException here.
@@ -1428,11 +1428,15 @@ public class BackendCache extends BackendUddi
 			{
 				if (businessNode == null)
 				{
-					businessNode = (BackendBusinessNode)createHierarchy(businessDN,BUSINESS);
+					businessNode = (BackendBusinessNode)createHierarchy(businessKey,BUSINESS);
+					projectionNode = (BackendProjectionNode)entryCache.get(projectionKey);
 				}
-				// projectionNode is still null at this point, so nothing is detached from the
-				// business, and the projection is only marked with null below.
-				businessNode.remove(projectionNode);
+				// A projection loaded with the business is detached from it, and the projection
+				// is then marked with null below.
+				if (projectionNode != null)
+				{
+					businessNode.remove(projectionNode);
+				}
 			}
 		}
 		

@@ -1169,6 +1169,8 @@ public class BackendFindBusinessUddi extends BackendBusinessUddi
                 ServiceInfos retServiceInfos = new ServiceInfos(); 
                 return retServiceInfos;
             }
+            else
+                throw ce;
         }  
         
         serviceInfos = new ServiceInfos();

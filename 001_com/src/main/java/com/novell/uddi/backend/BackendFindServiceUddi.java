@@ -89,7 +89,7 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 			// With only a business key, list every service one level under that business entry.
 			// Aliases are dereferenced so that services referenced by alias under the business are
 			// found too.
-			if (businessKey != null && businessKey.length() != 0 && (name == null || name.size() == 0) && categoryBag == null && !useTModelBag)
+			if (businessKey != null && businessKey.length() != 0 && (name == null || name.size() == 0) && (categoryBag == null || categoryBag.count() == 0) && !useTModelBag)
 			{
 
 
@@ -118,7 +118,7 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 					// A size-limit overrun is not an error; the rows already returned are used.
 					// LDAP code 32 (noSuchObject) means the business entry under the given key
 					// does not exist. Code 33 (aliasProblem) is only logged, and the search
-					// continues with whatever it returned.
+					// continues with whatever it returned; any other code is passed on.
 					if (ce.getRootCause() == null || !(ce.getRootCause() instanceof SizeLimitExceededException))
 					{
 
@@ -139,6 +139,8 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 							logger.fine((new StringBuffer("Broken Alias found under business")).append(businessKey).toString());
 							logger.fine((new StringBuffer()).append(ldapCode).append(e1.getMessage()).toString());
 						}
+						if (ldapCode != 33)
+							throw ce;
 					}
 				}
 				if (search.getCount() == 0)
@@ -232,6 +234,8 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 							logger.fine((new StringBuffer("Broken Alias found under business")).append(businessKey).toString());
 							logger.fine((new StringBuffer()).append(ldapCode).append(e1.getMessage()).toString());
 						}
+						if (ldapCode != 33)
+							throw ce;
 					}
 				}
 				if (search.getCount() == 0)
@@ -307,6 +311,8 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 						logger.fine((new StringBuffer("Broken Alias found under business")).append(businessKey).toString());
 						logger.fine((new StringBuffer()).append(ldapCode).append(e1.getMessage()).toString());
 					}
+					if (ldapCode != 33)
+						throw ce;
 				}
 			}
 			if (search.getCount() == 0)

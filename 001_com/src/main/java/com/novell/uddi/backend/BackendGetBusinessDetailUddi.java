@@ -188,6 +188,8 @@ public class BackendGetBusinessDetailUddi extends BackendBusinessUddi
 					if( logger.isLoggable( Level.FINE ) ) {
 						logger.fine( "Broken alias found under business" + businessKey );
 					}
+				} else {
+					throw ex;
 				}
 			} else {
 				throw ex;
@@ -750,6 +752,10 @@ public class BackendGetBusinessDetailUddi extends BackendBusinessUddi
                                                  } );
                     search.setCountLimit(0);
                     search.execute();
+                }
+                else
+                {
+                    throw cex;
                 }
            }
            else

@@ -168,6 +168,14 @@ public class BackendGetTModelDetailUddi extends BackendTModelUddi
 		catch (LdapException ldapException)
 		{
 			int ldapCode = ldapException.getLdapResultCode();
+			// LDAP result code 32: no such object
+			if (ldapCode == 32)
+			{
+				throw new UDDIException(10210,
+					MessageFormat.format(
+					Messages.getString("UDDI_MSG_Invalid_tModel_Key___"),
+						new Object[] {tModelKey}));
+			}
 
 			if (logger.isLoggable(Level.WARNING))
 			{

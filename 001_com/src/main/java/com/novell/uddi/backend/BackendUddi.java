@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -127,6 +128,15 @@ abstract class BackendUddi {
 
 	public void setLdapConnection(LdapConnection connection) {
 		this.connection = connection;
+		try {
+			search.setLdapConnection(connection);
+		} catch (CommandException e) {
+			if (logger.isLoggable(Level.WARNING)) {
+				logger.warning(Messages
+						.getString("UDDI_MSG_Unable_To_Set_LDAP_Connection"));
+			}
+			throw new IllegalStateException(e.getMessage());
+		}
 	}
 
 	public void setTransactionConnection(Connection connection) {
@@ -156,11 +166,11 @@ abstract class BackendUddi {
 		if (numNames == 0)
 			return "";
 		StringBuffer ldapFilter = new StringBuffer();
-		ldapFilter.append(numNames > 1 ? "(|(" : "(");
+		ldapFilter.append(numNames > 1 ? "(|" : "");
 		do {
 			ldapFilter.append(getNameFilter((Name) names.get(i++), exactMatch));
-		} while (i < numNames && ldapFilter.append(")(") != null);
-		ldapFilter.append(numNames > 1 ? "))" : ")");
+		} while (i < numNames);
+		ldapFilter.append(numNames > 1 ? ")" : "");
 		return ldapFilter.toString();
 	}
 	
@@ -170,7 +180,7 @@ abstract class BackendUddi {
 		if (lang == null || lang.length() == 0)
 			nameFilter.append('*');
 		else {
-			nameFilter.append(lang);
+			nameFilter.append(escapeFilterValue(lang));
 			if (!exactMatch && ((nameFilter.charAt(nameFilter.length() - 1) != '%') && nameFilter.charAt(nameFilter.length() - 1) != '*'))
 				nameFilter.append('*');
 		}
@@ -207,7 +217,8 @@ abstract class BackendUddi {
 				return "";
 			StringBuffer ldapFilter = new StringBuffer();
 			if (exactMatch) {
-				ldapFilter.append(numRefs > 1 ? "(&(" : "(");
+				if (!andKeys)
+					ldapFilter.append(numRefs > 1 ? "(&(" : "(");
 			} else {
 				if (!andKeys)
 					ldapFilter.append(numRefs > 1 ? "(|(" : "(");
@@ -707,7 +718,7 @@ abstract class BackendUddi {
 			int intHour = Integer.parseInt(hour);
 			int intMin = Integer.parseInt(min);
 			int intSecs = Integer.parseInt(secs);
-			Calendar cal = Calendar.getInstance();
+			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 			cal.set(intYear, intMth - 1, intDay, intHour, intMin, intSecs);
 			cal.set(Calendar.MILLISECOND, 0);
 			return cal.getTimeInMillis();

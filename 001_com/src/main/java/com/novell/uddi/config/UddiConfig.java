@@ -63,12 +63,12 @@ public final class UddiConfig {
 
 	/* one structure is given to the Config provider to read values from the repository 
 	 * and the other keeps the previous values, which are returned while a read is in progress */
-	private UddiConfigStructure data = new UddiConfigStructure();
+	private volatile UddiConfigStructure data = new UddiConfigStructure();
 	/**
-	 * Double buffering: readUddiConfig swaps these two before filling "data", so the getters can
+	 * Double buffering: readUddiConfig fills "dataBackup" and then swaps the two, so the getters can
 	 * answer from the previous values while a read is in progress.
 	 */
-	private UddiConfigStructure dataBackup = new UddiConfigStructure();
+	private volatile UddiConfigStructure dataBackup = new UddiConfigStructure();
 
 	private UddiConfigProvider Ucprovider = null;
 
@@ -80,9 +80,9 @@ public final class UddiConfig {
 	private boolean sslForLDAP = false;
 	private String configrepository = null;
 
-	/* Set to true while the structure is being populated with new config data 
-	 * and set to false once the read is complete */
-	private boolean locked = false;
+	/* Set to true while the two structures are being swapped 
+	 * and set to false once the swap is complete */
+	private volatile boolean locked = false;
 	private boolean isTransactionSupported = false;
 
 	/**
@@ -450,11 +450,11 @@ public final class UddiConfig {
 		UddiConfigStructure tempStruc = null;
 		try {			
 			if (Ucprovider.isConfigUpdated()) {
+				Ucprovider.readConfig(dataBackup);
+				locked = true;
 				tempStruc = dataBackup;
 				dataBackup = data;
 				data = tempStruc;
-				locked = true;
-				Ucprovider.readConfig(data);		
 				locked = false;
 			}
 		}

@@ -1055,18 +1055,22 @@ public final class UddiConfig {
 			} catch (LdapCommunicationException ldapEx) {
 				if (logger.isLoggable(Level.WARNING))
 					logger.warning(Messages.getString("UDDI_MSG_Communication_to_the_server_failed"));
+				UnbindFromDirectory(ldapConn);
 				throw new UddiConfigException(2, Messages.getString("UDDI_MSG_Communication_to_the_server_failed"));
 			} catch (LdapNoSuchAttributeException ldapEx) {
 				if (logger.isLoggable(Level.WARNING))
 					logger.warning(Messages.getString("UDDI_MSG_Unable_to_read_supported_controls_from_directory"));
+				UnbindFromDirectory(ldapConn);
 				throw new UddiConfigException(6);
 			} catch (LdapNoPermissionException ldapEx) {
 				if (logger.isLoggable(Level.WARNING))
 					logger.warning(Messages.getString("UDDI_MSG_No_permission_to_read_root_dse"));
+				UnbindFromDirectory(ldapConn);
 				throw new UddiConfigException(8);
 			} catch (CommandException ldapEx) {
 				if (logger.isLoggable(Level.WARNING))
 					logger.warning(ldapEx.getMessage());
+				UnbindFromDirectory(ldapConn);
 				throw new UddiConfigException(6);
 			}
 			

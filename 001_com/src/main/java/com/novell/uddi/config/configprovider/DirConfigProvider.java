@@ -543,7 +543,15 @@ public final class DirConfigProvider implements UddiConfigProvider
 
 		ldapConnection = BindToDirectory(ldapURL, null, null);
 
-		timestamp = GetObjectTimestamp(ldapConnection, serverContext);
+		try
+		{
+			timestamp = GetObjectTimestamp(ldapConnection, serverContext);
+		}
+		catch (UddiConfigException e)
+		{
+			UnbindFromDirectory(ldapConnection);
+			throw e;
+		}
 
 		UnbindFromDirectory(ldapConnection);
 		ldapConnection = null;
@@ -633,6 +641,7 @@ public final class DirConfigProvider implements UddiConfigProvider
 						.getString("UDDI_MSG_Communication_to_the_server_failed"));
 			}
 
+			UnbindFromDirectory(ldapConnection);
 			throw new UddiConfigException(
 					2,
 					Messages
@@ -646,6 +655,7 @@ public final class DirConfigProvider implements UddiConfigProvider
 						.getString("UDDI_MSG_Server_Object_Invalid_or_not_able_to_locate"));
 			}
 
+			UnbindFromDirectory(ldapConnection);
 			throw new UddiConfigException(
 					6,
 					Messages
@@ -660,6 +670,7 @@ public final class DirConfigProvider implements UddiConfigProvider
 						.getString("UDDI_MSG_No_permission_to_read_the_configuration"));
 			}
 
+			UnbindFromDirectory(ldapConnection);
 			throw new UddiConfigException(
 					8,
 					Messages
@@ -672,6 +683,7 @@ public final class DirConfigProvider implements UddiConfigProvider
 				logger.warning(ce.getMessage());
 			}
 
+			UnbindFromDirectory(ldapConnection);
 			throw new UddiConfigException(
 					6, ce.getMessage());
 		}

@@ -256,9 +256,9 @@ public final class AuthenticationManager
 	}
 	
 	/**
-	 * Synchronized on the manager, so each call briefly takes the same lock as deleteSession.
+	 * Not synchronized, so callers holding an entry lock take no manager lock here.
 	 */
-	private synchronized long getCurrentTime()
+	private long getCurrentTime()
 	{
 		return System.currentTimeMillis();
 	}
@@ -812,9 +812,10 @@ public final class AuthenticationManager
 						// cannot create any more connections.
 						if (logger.isLoggable(Level.FINE))
 			        		logger.fine("AuthenticationManager.Producer... Authentication Provider returned a null connection");
-						// This only sets the producer thread's interrupt flag. The loop keeps
-						// filling the remaining slots, and a null may be put into the buffer.
-						producer.interrupt();
+						// Filling stops at the first null; only the slots before it are offered.
+						if (i == 0)
+							return;
+						break;
 					}
 				}	
 				// Never ends normally; it stops only through InterruptedException from put, for
@@ -822,7 +823,7 @@ public final class AuthenticationManager
 				while(true) { // Push the connection in the given connection to the 
 					          // connection pool.
 					 
-					for(int i= 0, len = connections.length; i < len; i++)
+					for(int i= 0, len = connections.length; i < len && connections[i] != null; i++)
 					{
 						channel.put(connections[i]);	
 					}
@@ -864,6 +865,8 @@ public final class AuthenticationManager
 			{	
 				String key=(String)keys.nextElement();
 				sessionData = readSessionTableEntry(key);
+				if (sessionData == null)
+					continue;
 					      
 			   	long lastAccessTime=sessionData.getLastAccessTime(); //this is the last access time
 			   	   	
@@ -979,8 +982,7 @@ public final class AuthenticationManager
 		}
 		public synchronized long setEventTimeToCurrentTime()
 		{
-			// Calls the manager's synchronized getCurrentTime, so this takes this entry's lock and
-			// then the manager's.
+			// Calls the manager's getCurrentTime, which takes no manager lock.
 			eventTime=getCurrentTime();
 			return eventTime;
 		}

@@ -192,6 +192,11 @@ public final class LDAPAuthenticationProvider implements AuthenticationProvider
         }
         else
         {
+            // An empty password would make the server accept an unauthenticated bind.
+            if(password.length() == 0)
+            {
+                throw new InvalidCredentialsException(Messages.getString("UDDI_MSG_Authentication_Failed_Check_the_credentials")); //$NON-NLS-1$
+            }
             try
             {
                 // The username is a cn value; the bind needs the full DN, which getFDN resolves

@@ -37,7 +37,9 @@ final class GetBindingDetailUddi extends UddiCommand {
 		connectionClass == null ? (connectionClass =
 		loadClass("com.novell.ecb.Connection")) : connectionClass);
 	} catch (NoSuchMethodException nsme) {
+	    Logger.getLogger("com.novell.uddi.server.GetBindingDetailUddi").log(Level.SEVERE, Messages.getString("UDDI_MSG_Unexpected_Class_file_encountered"), nsme);
 	} catch (ClassNotFoundException cnfe) {
+	    Logger.getLogger("com.novell.uddi.server.GetBindingDetailUddi").log(Level.SEVERE, Messages.getString("UDDI_MSG_Unexpected_Class_file_encountered"), cnfe);
 	}
     }
     
@@ -106,8 +108,11 @@ final class GetBindingDetailUddi extends UddiCommand {
 		(BackendGetBindingDetailUddi) 
 		conBackendProvider.newInstance(new Object[] {connection});
 	} catch (InstantiationException ie) {
+	    throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error"));
 	} catch (IllegalAccessException iae) {
+	    throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error"));
 	} catch (InvocationTargetException ite) {
+	    throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error"));
 	}
         
 	// Only the first returnSize keys are checked. Keys past the cap are neither validated nor

@@ -44,8 +44,8 @@ final class GetBusinessDetailExtUddi extends UddiCommand
                 connectionClass == null ? (connectionClass = loadClass("com.novell.ecb.Connection")) : connectionClass
             });
         }
-        catch(NoSuchMethodException nsme) { }
-        catch(ClassNotFoundException cnfe) { }
+        catch(NoSuchMethodException nsme) { Logger.getLogger("com.novell.uddi.server.GetBusinessDetailExtUddi").log(Level.SEVERE, Messages.getString("UDDI_MSG_Unexpected_Class_file_encountered"), nsme); }
+        catch(ClassNotFoundException cnfe) { Logger.getLogger("com.novell.uddi.server.GetBusinessDetailExtUddi").log(Level.SEVERE, Messages.getString("UDDI_MSG_Unexpected_Class_file_encountered"), cnfe); }
     }
 
     GetBusinessDetailExtUddi()
@@ -111,9 +111,9 @@ final class GetBusinessDetailExtUddi extends UddiCommand
                 connection
             });
         }
-        catch(InstantiationException ie) { }
-        catch(IllegalAccessException iae) { }
-        catch(InvocationTargetException ite) { }
+        catch(InstantiationException ie) { throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error")); }
+        catch(IllegalAccessException iae) { throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error")); }
+        catch(InvocationTargetException ite) { throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error")); }
         // Keys are validated only up to returnSize, so keys dropped by the cap are never looked
         // up.
         for(int i = 0; i < returnSize; i++)

@@ -36,7 +36,9 @@ final class GetBusinessDetailUddi extends UddiCommand {
 		connectionClass == null ? (connectionClass =
 		loadClass("com.novell.ecb.Connection")) : connectionClass);
 	} catch (NoSuchMethodException nsme) {
+	    Logger.getLogger("com.novell.uddi.server.GetBusinessDetailUddi").log(Level.SEVERE, Messages.getString("UDDI_MSG_Unexpected_Class_file_encountered"), nsme);
 	} catch (ClassNotFoundException cnfe) {
+	    Logger.getLogger("com.novell.uddi.server.GetBusinessDetailUddi").log(Level.SEVERE, Messages.getString("UDDI_MSG_Unexpected_Class_file_encountered"), cnfe);
 	}
     }
         
@@ -109,8 +111,11 @@ final class GetBusinessDetailUddi extends UddiCommand {
 		(BackendGetBusinessDetailUddi) 
 		conBackendProvider.newInstance(new Object[] {connection});
 	} catch (InstantiationException ie) {
+	    throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error"));
 	} catch (IllegalAccessException iae) {
+	    throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error"));
 	} catch (InvocationTargetException ite) {
+	    throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error"));
 	}
 	for (int i=0; i< returnSize; i++ ) {
 	    if (businessHandle.isValidBusinessKey(

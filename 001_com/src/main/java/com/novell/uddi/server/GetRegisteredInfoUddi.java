@@ -45,7 +45,9 @@ final class GetRegisteredInfoUddi extends UddiCommand {
 		connectionClass == null ? (connectionClass = loadClass("com.novell.ecb.Connection")) : connectionClass
 	    });
 	} catch (NoSuchMethodException nsme) {
+	    Logger.getLogger("com.novell.uddi.server.GetRegisteredInfoUddi").log(Level.SEVERE, Messages.getString("UDDI_MSG_Unexpected_Class_file_encountered"), nsme);
 	} catch (ClassNotFoundException cnfe) {
+	    Logger.getLogger("com.novell.uddi.server.GetRegisteredInfoUddi").log(Level.SEVERE, Messages.getString("UDDI_MSG_Unexpected_Class_file_encountered"), cnfe);
 	}
     }
     
@@ -109,8 +111,11 @@ final class GetRegisteredInfoUddi extends UddiCommand {
 		connection
 	    });
 	} catch (InstantiationException ie) {
+	    throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error"));
 	} catch (IllegalAccessException iae) {
+	    throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error"));
 	} catch (InvocationTargetException ite) {
+	    throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error"));
 	}
 	
 	// Businesses are fetched before tModels. Both lists are set on the response together with the

@@ -71,9 +71,13 @@ final class GetServiceDetailUddi extends UddiCommand
         }
         catch (NoSuchMethodException e)
         {
+            Logger.getLogger("com.novell.uddi.server.GetServiceDetailUddi").log(Level.SEVERE,
+                    Messages.getString("UDDI_MSG_Unexpected_Class_file_encountered"), e);
         }
         catch (ClassNotFoundException e)
         {
+            Logger.getLogger("com.novell.uddi.server.GetServiceDetailUddi").log(Level.SEVERE,
+                    Messages.getString("UDDI_MSG_Unexpected_Class_file_encountered"), e);
         }
     }
 
@@ -170,12 +174,18 @@ final class GetServiceDetailUddi extends UddiCommand
             }
             catch (InstantiationException e)
             {
+                logger.log(Level.SEVERE, Messages.getString("UDDI_MSG_Unexpected_Class_file_encountered"), e);
+                throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error"));
             }
             catch (IllegalAccessException e)
             {
+                logger.log(Level.SEVERE, Messages.getString("UDDI_MSG_Unexpected_Class_file_encountered"), e);
+                throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error"));
             }
             catch (InvocationTargetException e)
             {
+                logger.log(Level.SEVERE, Messages.getString("UDDI_MSG_Unexpected_Class_file_encountered"), e);
+                throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error"));
             }
             // Only the first returnSize keys are checked. Keys beyond the limit are never looked
             // up, so their validity does not matter. The first invalid key stops validation with

@@ -71,11 +71,13 @@ final class GetTModelDetailUddi extends UddiCommand
         }
         catch (NoSuchMethodException e)
         {
-
+            Logger.getLogger("com.novell.uddi.server.GetTModelDetailUddi").log(Level.SEVERE,
+                    Messages.getString("UDDI_MSG_Unexpected_Class_file_encountered"), e);
         }
         catch (ClassNotFoundException e)
         {
-
+            Logger.getLogger("com.novell.uddi.server.GetTModelDetailUddi").log(Level.SEVERE,
+                    Messages.getString("UDDI_MSG_Unexpected_Class_file_encountered"), e);
         }
     }
 
@@ -167,12 +169,18 @@ final class GetTModelDetailUddi extends UddiCommand
             }
             catch (InstantiationException e)
             {
+                logTrace();
+                throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error"));
             }
             catch (IllegalAccessException e)
             {
+                logTrace();
+                throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error"));
             }
             catch (InvocationTargetException e)
             {
+                logTrace();
+                throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error"));
             }
             // Only keys within returnSize are validated. The first invalid key fails with 10210
             // and is named in the message.

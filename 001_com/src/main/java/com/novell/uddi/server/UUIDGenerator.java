@@ -1,6 +1,7 @@
 package com.novell.uddi.server;
 
 import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.Random;
 
 /**
@@ -54,7 +55,7 @@ public class UUIDGenerator {
 		long node;                          		// 48 bits ( char[6] )
 
 		// Generate a very large random number - (Collisions have a very low probability)
-		Random r = new Random();
+		Random r = new SecureRandom();
 
 		BigInteger uuid;
 		// This number will be 0 <= x < 2^128.

@@ -482,12 +482,14 @@ public class UddiService
          }
          command.setConnection(conn);
       }   
+      boolean sessionHeld = !isAuth;
       try
       {
          command.setUddiArguments(inputElement);   
          command.execute();
          if(!isAuth)
          {
+            sessionHeld = false;
             // The session is handed back as soon as execute finishes, before the results are read.
             // The false flag keeps the session valid for later requests.
             releaseSession(authToken.getText().trim(), false);
@@ -497,6 +499,7 @@ public class UddiService
       }
       catch(UDDIException excp)
       {
+         sessionHeld = false;
          // 101: communication error with the directory
          if(excp.getErrorNo() == 101)
          {
@@ -519,6 +522,13 @@ public class UddiService
             }
          }
          throw excp;
+      }
+      finally
+      {
+         if(sessionHeld)
+         {
+            releaseSession(authToken.getText().trim(), false);
+         }
       }
    }
 

@@ -335,7 +335,7 @@ public class SoapOutputElement	implements UddiOutputElement {
 			// Unlike SoapInputElement, no output properties are set, so the XML declaration is
 			// kept.
 			transformer.transform(saxsrc, streamresult);
-			return new String(bas.toByteArray());
+			return new String(bas.toByteArray(), "UTF-8");
 		} catch (Exception e) {
 			if(logger.isLoggable(Level.SEVERE))
 				logger.severe(e.getMessage());

@@ -177,9 +177,8 @@ public class SoapXMLReader	implements XMLReader {
 			//if we have a text node then point the handler to the
 			//characters in the node
 			if (node instanceof Text) {
-				// Reads the value of the whole element, not of this text node, so several text
-				// children each emit the same text.
-				String text = element.getValue();
+				// Reads the value of this text node only, so each text child emits its own text.
+				String text = ((Text) node).getValue();
 				if (text != null) {
 					char[] chararr = new char[text.length()];
 					text.getChars(0, text.length(), chararr, 0);

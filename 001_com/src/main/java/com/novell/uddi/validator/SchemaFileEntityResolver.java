@@ -87,11 +87,11 @@ public class SchemaFileEntityResolver implements EntityResolver {
 	      	bReader = new BufferedReader( new InputStreamReader(is) );
 		// Read Schema File to String and return InputSource
 		do {
-		    // readLine drops line terminators, so the cached schema is the file's lines joined
-		    // with no separators.
+		    // readLine drops line terminators, so each line is appended with a newline
+		    // separator.
 		    line = bReader.readLine();
 		    if (line != null)
-		        sb.append(line);
+		        sb.append(line).append('\n');
 		} while (line != null);
 		
 		bReader.close();

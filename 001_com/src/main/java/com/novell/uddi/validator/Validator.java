@@ -84,6 +84,16 @@ public class Validator {
     */
     private synchronized void init(AbstractSessionDetail detail) throws UDDIException {
 	if (isIntialized) {
+		if (schemaValidatorClass == null) {
+			throw  new UDDIException(10500,
+			       Messages.getString("UDDI_MSG_Cannot_Start_Server"));
+		}
+		try {
+			schemaValidator = createSchemaValidator(schemaValidatorClass, detail);
+		} catch (Exception e) {
+			throw  new UDDIException(10500,
+			       Messages.getString("UDDI_MSG_Schema_Validation_Error") + schemaValidatorClass);
+		}
 		return;
 	}
       // Order matters: candidates are tried first to last and the first that passes the self-test

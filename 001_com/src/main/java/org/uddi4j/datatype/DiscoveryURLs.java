@@ -160,7 +160,7 @@ public final class DiscoveryURLs
 	public boolean equals(Object obj)
 	{
 		// consider null not equals
-		if (obj == null)
+		if (!(obj instanceof DiscoveryURLs))
 		{
 			return false;
 		}

@@ -162,6 +162,11 @@ public class CategoryBag extends UDDIElement
 			return true;
 		}
 
+		if (!(obj instanceof CategoryBag))
+		{
+			return false;
+		}
+
 		// Order matters: bags with the same references in a different order are not equal. Entries
 		// are compared pairwise with KeyedReference.equals, and a null matches only a null.
 		Iterator itr1 = keyedReferencesList.iterator();

@@ -146,6 +146,11 @@ public class IdentifierBag extends UDDIElement
 			return true;
 		}
 
+		if (!(obj instanceof IdentifierBag))
+		{
+			return false;
+		}
+
 		// The same references in another order do not compare equal.
 		Iterator itr1 = keyedReferencesList.iterator();
 		Iterator itr2 = ((IdentifierBag) obj).getKeyedReferencesList().iterator();

@@ -99,7 +99,8 @@ public class GetBusinessDetailExt extends UDDIElement
     String returnString[] = new String[businessKeyList.size()];
     for (int i = 0, iMax = businessKeyList.size(); i < iMax; i++)
     {
-      returnString[i] = ((BusinessKey) businessKeyList.get(i)).getText();
+      Object key = businessKeyList.get(i);
+      returnString[i] = (key instanceof BusinessKey) ? ((BusinessKey) key).getText() : (String) key;
     }
     return returnString;
   }
@@ -110,7 +111,8 @@ public class GetBusinessDetailExt extends UDDIElement
     base = toThisElement.createOutputElement(UDDI_TAG,namespace);
     base.setAttribute("generic", generic);
     for (int i = 0; i < businessKeyList.size(); i++) {
-      ((BusinessKey) businessKeyList.get(i)).saveToXML(base);
+      Object key = businessKeyList.get(i);
+      ((key instanceof BusinessKey) ? (BusinessKey) key : new BusinessKey((String) key)).saveToXML(base);
     }
     toThisElement.addContent(base);
   }
@@ -129,7 +131,8 @@ public class GetBusinessDetailExt extends UDDIElement
       if (keyString.trim().equals("")) {
         throw new MalformedUUIDException(java.text.MessageFormat.format(Messages.getString("UDDI_MSG_Invalid_Business_Key___"), new Object[] {keyString}));
       }
-      // Appends to the keys already held, so a second call adds to them.
+      // Appends to the keys already held, so a second call adds to them. A key read here is held
+      // as a String, which is how GetBusinessDetailExtUddi reads it.
       businessKeyList.add(new BusinessKey(e).getText());
     }
   }

@@ -101,7 +101,8 @@ public class GetTModelDetail extends UDDIElement
     String returnString[] = new String[tModelKeyList.size()];
     for (int i = 0, iMax = tModelKeyList.size(); i < iMax; i++)
     {
-      returnString[i] = ((TModelKey) tModelKeyList.get(i)).getText();
+      Object key = tModelKeyList.get(i);
+      returnString[i] = (key instanceof TModelKey) ? ((TModelKey) key).getText() : (String) key;
     }
     return returnString;
   }
@@ -113,7 +114,8 @@ public class GetTModelDetail extends UDDIElement
     base.setAttribute("generic", generic);
 
     for (int i = 0, iMax = tModelKeyList.size(); i < iMax; i++) {
-      ((TModelKey) tModelKeyList.get(i)).saveToXML(base);
+      Object key = tModelKeyList.get(i);
+      ((key instanceof TModelKey) ? (TModelKey) key : new TModelKey((String) key)).saveToXML(base);
     }
     toThisElement.addContent(base);
   }
@@ -132,7 +134,8 @@ public class GetTModelDetail extends UDDIElement
       if (keyString.trim().equals("")) {
         throw new MalformedUUIDException(java.text.MessageFormat.format(Messages.getString("UDDI_MSG_Invalid_tModel_Key___"), new Object[] {keyString}));
       }
-      // Appends to the keys already held, so a second call adds to them.
+      // Appends to the keys already held, so a second call adds to them. A key read here is held
+      // as a String, which is how GetTModelDetailUddi reads it.
       tModelKeyList.add(new TModelKey(e).getText());
     }
   }

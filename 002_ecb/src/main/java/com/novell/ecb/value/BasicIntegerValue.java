@@ -85,6 +85,11 @@ implements NumberValue
         return (value == ((NumberValue)object).intValue());
     }
 
+    public int hashCode()
+    {
+        return value;
+    }
+
     public String toString()
     {
         StringWriter sw = new StringWriter();

@@ -56,6 +56,9 @@ implements SequenceValue
             if (value1 == null) {
                 if (value2 != null) return 1;
             }
+            else if (value2 == null) {
+                return -1;
+            }
             else {
                 // Delegates to the element's own compareTo, which may throw when the element types
                 // differ.
@@ -119,6 +122,11 @@ implements SequenceValue
         }
         // Equal only if both ran out together, so a prefix is not equal.
         return !iterator1.hasNext() && !iterator2.hasNext();
+    }
+
+    public int hashCode()
+    {
+        return values.hashCode();
     }
 
     public String toString()

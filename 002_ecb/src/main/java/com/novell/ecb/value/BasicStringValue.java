@@ -62,6 +62,12 @@ implements StringValue
         return true;
     }
 
+    public int hashCode()
+    {
+        // Consistent with equals: only the string value is used.
+        return value == null ? 0 : value.hashCode();
+    }
+
     public String toString()
     {
         StringWriter sw = new StringWriter();

@@ -145,11 +145,11 @@ public final class ChangePasswordLdapEntry extends LdapEntryBean {
 	private void changePassword() throws CommandException {
 		// Both changes go into one modification set and reach the entry in a single modify call.
 		// Both target userPassword: the old value first with code 3, then the new value with code
-		// 2.
+		// 1.
 		LdapModificationSet mods = new LdapModificationSet();
 		// The char arrays become Strings here because the attribute value is passed as an object.
 		mods.add(3, new BasicAttribute("userPassword", new String(oldPassword)));
-		mods.add(2, new BasicAttribute("userPassword", new String(newPassword)));
+		mods.add(1, new BasicAttribute("userPassword", new String(newPassword)));
 		super.connection.modify(name, mods);
 	}
 }

@@ -311,10 +311,11 @@ public class ContextlessLoginLdap extends LdapAuthenticationBean {
 		if(searchConnection == null)
 		{
 
-			searchConnection = new LdapConnection();
-			searchConnection.setSocketFactory(socketFactory);
-			searchConnection.setProtocol(protocol);
-			searchConnection.connect(url);
+			LdapConnection newConnection = new LdapConnection();
+			newConnection.setSocketFactory(socketFactory);
+			newConnection.setProtocol(protocol);
+			newConnection.connect(url);
+			searchConnection = newConnection;
 			// Marks the connection as created here, so the finally block disconnects and clears
 			// only that one.
 			flag = true;

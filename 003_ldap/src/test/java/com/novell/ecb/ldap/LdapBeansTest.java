@@ -101,6 +101,17 @@ public class LdapBeansTest {
     }
 
     @Test
+    public void contextlessLoginAfterAFailedConnect() throws Exception {
+        ContextlessLoginLdap login = new ContextlessLoginLdap("ldap://localhost:1");
+        login.setCN("jdoe");
+        login.setPassword("jdoepass");
+        assertFails(LdapCommunicationException.class, 91, login::execute);
+        login.setURL(url);
+        login.execute();
+        assertEquals(JDOE, login.getLdapConnection().getPrincipal());
+    }
+
+    @Test
     public void createAndRead() throws Exception {
         String dn = person("create", "pw");
         assertEquals("create", read(dn, "sn"));

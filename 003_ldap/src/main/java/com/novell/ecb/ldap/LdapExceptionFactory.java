@@ -60,6 +60,9 @@ public final class LdapExceptionFactory {
                 // Only the first number found decides the subclass, so a message like "error 32
                 // after 3 tries" maps on 32.
                 le = createLdapException( codes[0].intValue(), msg);
+                if( le == null) {
+                    le = new LdapException( ne.toString() );
+                }
                 le.setRootCause( ne );
                 // The full code list is stored, not just the first, so callers can inspect every
                 // number that appeared.

@@ -7,6 +7,7 @@ import com.novell.ecb.NotReadyException;
 
 import java.util.Arrays;
 
+import javax.naming.PartialResultException;
 import javax.naming.SizeLimitExceededException;
 import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.SearchControls;
@@ -109,6 +110,14 @@ public class LdapBeansTest {
         login.setURL(url);
         login.execute();
         assertEquals(JDOE, login.getLdapConnection().getPrincipal());
+    }
+
+    @Test
+    public void exceptionForAResultCodeWithoutItsOwnClass() {
+        LdapException e = new LdapExceptionFactory().getExceptionInstance(
+            new PartialResultException("[LDAP: error code 10 - Referral]"));
+        assertEquals(LdapException.class, e.getClass());
+        assertEquals(10, e.getLdapResultCode());
     }
 
     @Test

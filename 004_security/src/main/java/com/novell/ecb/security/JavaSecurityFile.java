@@ -54,7 +54,7 @@ class JavaSecurityFile {
 			new BufferedReader(new FileReader(file));
 		// Output goes to a temporary file, so the original is replaced only after the whole
 		// rewrite has succeeded.
-		File tmpFile = File.createTempFile("ecb", null);
+		File tmpFile = File.createTempFile("ecb", null, file.getAbsoluteFile().getParentFile());
 		BufferedWriter bufferedWriter =
 			new BufferedWriter(new FileWriter(tmpFile));		
 

@@ -59,7 +59,10 @@ public class Control extends ldapBase
         	{
         		criticality = berd.parseBoolean();
         	}
-        	controlValue = new ldapString(berd.parseOctetString(4, new int[1]));
+        	if(berd.peekByte() == 4)
+        	{
+        		controlValue = new ldapString(berd.parseOctetString(4, new int[1]));
+        	}
         }
         catch(Exception e){}
         	

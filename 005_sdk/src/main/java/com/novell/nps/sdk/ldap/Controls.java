@@ -57,7 +57,7 @@ public class Controls extends ldapBase
 	{
 		if(controls.size() > 0)
 		{
-		    bere.beginSeq(48);
+		    bere.beginSeq(0xA0);
 		    
 		    for(int i = 0; i < controls.size(); i++)
 		    {

@@ -168,6 +168,25 @@ public class XldapServerTest
     }
 
     @Test
+    public void sizeLimitEndsTheSearchWithSizeLimitExceeded() throws Exception
+    {
+        DirContext ctx = connect(port, null, null);
+        SearchControls sc = new SearchControls();
+        sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
+        sc.setCountLimit(3);
+        NamingEnumeration<SearchResult> e = ctx.search("ou=People,o=Test", "(|(cn=*)(ou=*))", sc);
+        for (int i = 0; i < 3; i++)
+            e.next();
+        assertFalse(e.hasMore());
+        sc.setCountLimit(2);
+        NamingEnumeration<SearchResult> cut = ctx.search("ou=People,o=Test", "(|(cn=*)(ou=*))", sc);
+        cut.next();
+        cut.next();
+        assertThrows(SizeLimitExceededException.class, cut::hasMore);
+        ctx.close();
+    }
+
+    @Test
     public void addModifyCompareDelete() throws Exception
     {
         DirContext ctx = connect(port, JANE, "secret");

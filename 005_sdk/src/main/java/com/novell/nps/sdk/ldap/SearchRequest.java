@@ -267,7 +267,7 @@ public class SearchRequest extends ProtocolOp
                 }
             }
 
-            while ((os.size() > 0) && (rcode[0] == 0) && ((sizeLimit == 0) || (sent < sizeLimit)))
+            while ((os.size() > 0) && (rcode[0] == 0))
             {
                 o = os.elementAt(0); // Always get the first object
                 Integer nsoCountObj = (Integer)osCounts.elementAt(0);
@@ -292,6 +292,12 @@ public class SearchRequest extends ProtocolOp
 
                     if (filter.apply(tsr.name))
                     { // If it meets the filter criteria
+                        if ((sizeLimit != 0) && (sent >= sizeLimit))
+                        { // More matches than the size limit allows
+                            rcode[0] = 4; // sizeLimitExceeded
+                            break;
+                        }
+
                         sre = new SearchResultEntry();
                         sre.setConnection(lc);
                         sre.setMessageID(messageID);

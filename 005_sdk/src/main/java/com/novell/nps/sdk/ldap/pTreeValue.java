@@ -137,6 +137,7 @@ public class pTreeValue implements Serializable
 	
 	public void setTranslatedValue(String type, String v, String attribute)
 	{
+		byte[] oldValue = value;
 		try
 		{
 			int tMapIndex = -1;
@@ -177,6 +178,7 @@ public class pTreeValue implements Serializable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			value = oldValue;
 		}
 	}
 	

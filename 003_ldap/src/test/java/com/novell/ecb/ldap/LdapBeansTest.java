@@ -7,6 +7,7 @@ import com.novell.ecb.NotReadyException;
 
 import java.util.Arrays;
 
+import javax.naming.PartialResultException;
 import javax.naming.SizeLimitExceededException;
 import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.SearchControls;
@@ -98,6 +99,25 @@ public class LdapBeansTest {
         login.execute();
         assertEquals(Arrays.asList(JDOE), Arrays.asList(login.getDNs()));
         assertEquals(JDOE, login.getLdapConnection().getPrincipal());
+    }
+
+    @Test
+    public void contextlessLoginAfterAFailedConnect() throws Exception {
+        ContextlessLoginLdap login = new ContextlessLoginLdap("ldap://localhost:1");
+        login.setCN("jdoe");
+        login.setPassword("jdoepass");
+        assertFails(LdapCommunicationException.class, 91, login::execute);
+        login.setURL(url);
+        login.execute();
+        assertEquals(JDOE, login.getLdapConnection().getPrincipal());
+    }
+
+    @Test
+    public void exceptionForAResultCodeWithoutItsOwnClass() {
+        LdapException e = new LdapExceptionFactory().getExceptionInstance(
+            new PartialResultException("[LDAP: error code 10 - Referral]"));
+        assertEquals(LdapException.class, e.getClass());
+        assertEquals(10, e.getLdapResultCode());
     }
 
     @Test

@@ -188,60 +188,60 @@ final class SaveBusinessUddi extends UddiCommand {
     while (iter.hasNext()) {
       BackendCommand command = (BackendCommand)iter.next();
       switch (command.primitive) {
-        case 0:
+        case BackendCommand.OP_CREATE_ENTITY:
           businessHandle.createBusinessEntity(
           	(BusinessEntity)command.parameters[0]);
           break;
-        case 1:
+        case BackendCommand.OP_CREATE_SERVICE:
           serviceHandle.createBusinessService(
           	(BusinessService)command.parameters[0]);
           break;
-        case 2:
+        case BackendCommand.OP_CREATE_BINDING:
           bindingHandle.createBindingTemplate(
           	(BindingTemplate)command.parameters[0]);
           break;
-        case 10:
+        case BackendCommand.OP_MODIFY_ENTITY:
           businessHandle.modifyBusinessEntity(
           	(BusinessEntity)command.parameters[0]);
 	    break;
-        case 11:
+        case BackendCommand.OP_MODIFY_SERVICE:
           serviceHandle.modifyBusinessService(
           	(BusinessService)command.parameters[0]);
     	    break;
-        case 12:
+        case BackendCommand.OP_MODIFY_BINDING:
           bindingHandle.modifyBindingTemplate(
           	(BindingTemplate)command.parameters[0]);
     	    break;
-      	case 21:
+      	case BackendCommand.OP_DELETE_SERVICE:
           serviceHandle.deleteBusinessService(
           	(String)command.parameters[0],
           	(String)command.parameters[1]);
     	    break;
-	case 22:
+	case BackendCommand.OP_DELETE_BINDING:
           bindingHandle.deleteBindingTemplate(
           	(String)command.parameters[0]);
     	    break;
-	case 31:
+	case BackendCommand.OP_MOVE_SERVICE:
           serviceHandle.moveBusinessService(
           	(BusinessService)command.parameters[0],
           (String)command.parameters[1]);
 	  break;
-	case 32:
+	case BackendCommand.OP_MOVE_BINDING:
           bindingHandle.moveBindingTemplate(
           	(BindingTemplate)command.parameters[0],
            (String)command.parameters[1]);
 	  break;
-	case 40:
+	case BackendCommand.OP_ADD_PROJECTION:
           serviceHandle.createServiceProjection(
           	(BusinessService)command.parameters[0],
           (String)command.parameters[1]);
 	  break;
-	case 41:
+	case BackendCommand.OP_DELETE_PROJECTION:
           serviceHandle.deleteServiceProjection(
           (String)command.parameters[0],
           (String)command.parameters[1]);
 	  break;
-	case 42:
+	case BackendCommand.OP_MODIFY_PROJECTION:
           serviceHandle.updateServiceProjection(
           	(BusinessService)command.parameters[0],
           (String)command.parameters[1]);
@@ -577,12 +577,12 @@ final class SaveBusinessUddi extends UddiCommand {
         // This exception will never get thrown.
       }
       BackendCommand command = new 
-        BackendCommand(0,
+        BackendCommand(BackendCommand.OP_CREATE_ENTITY,
       	new Object[]{entity});
       commandSequence.add(command);
     } else {
       BackendCommand command = new 
-        BackendCommand(10,
+        BackendCommand(BackendCommand.OP_MODIFY_ENTITY,
       	new Object[]{entity});
       commandSequence.add(command);
       serviceKeysToBeDeleted = businessHandle.
@@ -640,7 +640,7 @@ final class SaveBusinessUddi extends UddiCommand {
     	// For each ServiceKey remaining generate a command sequence
     	// that deletes the specified ServiceKey.
         BackendCommand command = new 
-          BackendCommand(21, 
+          BackendCommand(BackendCommand.OP_DELETE_SERVICE, 
           new Object[]{iter.next(), entity.getBusinessKey()});
         commandSequence.add(command);
       }
@@ -650,7 +650,7 @@ final class SaveBusinessUddi extends UddiCommand {
       Iterator iter = projKeysToBeDeleted.iterator();
       while (iter.hasNext()) {
         BackendCommand command = new 
-          BackendCommand(41, 
+          BackendCommand(BackendCommand.OP_DELETE_PROJECTION, 
           new Object[]{iter.next(), entity.getBusinessKey()});
         commandSequence.add(command);
       }
@@ -699,7 +699,7 @@ final class SaveBusinessUddi extends UddiCommand {
           "UDDI_MSG_Internal_Server_Error"));
       }
       BackendCommand command = new BackendCommand(
-        1,
+        BackendCommand.OP_CREATE_SERVICE,
         new Object[] {service, parentBeKey});
       commandSequence.add(command);
     } else {
@@ -735,12 +735,12 @@ final class SaveBusinessUddi extends UddiCommand {
             if (projKeysToBeDeleted != null && 
               projKeysToBeDeleted.contains(service.getServiceKey())) {
               BackendCommand command = new BackendCommand(
-                42,
+                BackendCommand.OP_MODIFY_PROJECTION,
                 new Object[] {service, parentBeKey});
               commandSequence.add(command);
             } else {
               BackendCommand command = new BackendCommand(
-                40,
+                BackendCommand.OP_ADD_PROJECTION,
                 new Object[] {service, parentBeKey});
               commandSequence.add(command);
             }
@@ -751,7 +751,7 @@ final class SaveBusinessUddi extends UddiCommand {
         } else {
           // The BusinessService already exists under the given BusinessKey
           BackendCommand command = new BackendCommand(
-            11,
+            BackendCommand.OP_MODIFY_SERVICE,
             new Object[] {service});
           commandSequence.add(command);
         }
@@ -775,7 +775,7 @@ final class SaveBusinessUddi extends UddiCommand {
 	
         serviceKeysMoved.add(sKey);
         BackendCommand command = new BackendCommand(
-          31,
+          BackendCommand.OP_MOVE_SERVICE,
           new Object[] {service, bKey});
         commandSequence.add(command);
         // Marking the move makes its bindings queue as creates and suppresses binding deletions
@@ -818,7 +818,7 @@ final class SaveBusinessUddi extends UddiCommand {
     if (bindingKeysToBeDeleted != null && movedService == false) {
       Iterator iter = bindingKeysToBeDeleted.iterator();
       while (iter.hasNext()) {
-        BackendCommand command = new BackendCommand(22,
+        BackendCommand command = new BackendCommand(BackendCommand.OP_DELETE_BINDING,
           new Object[] {iter.next()});
         commandSequence.add(command);
       }
@@ -857,7 +857,7 @@ final class SaveBusinessUddi extends UddiCommand {
       } catch (MalformedUUIDException mue) {
       }
       BackendCommand command = new BackendCommand(
-        2,
+        BackendCommand.OP_CREATE_BINDING,
         new Object[] {bindingTemplate});
       commandSequence.add(command);
     } else {
@@ -867,21 +867,21 @@ final class SaveBusinessUddi extends UddiCommand {
         // means the binding is being moved from service bKey.
         if (bKey.equals(bServiceKey)) {
           BackendCommand command;
-          // Example: a service moved from business A to B with binding X queues code 31 for the
-          // service, then code 2 for X instead of code 12.
+          // Example: a service moved from business A to B with binding X queues OP_MOVE_SERVICE for
+          // the service, then OP_CREATE_BINDING for X instead of OP_MODIFY_BINDING.
           if (parentMoved) {
             // If the current service was moved as part of the current
             // operation then it's effectively a create operation.
-            command = new BackendCommand(2,
+            command = new BackendCommand(BackendCommand.OP_CREATE_BINDING,
               new Object[] {bindingTemplate});
           } else {
-            command = new BackendCommand(12,
+            command = new BackendCommand(BackendCommand.OP_MODIFY_BINDING,
               new Object[] {bindingTemplate});
           }
           commandSequence.add(command);
         } else {
           BackendCommand command = new BackendCommand(
-            32,
+            BackendCommand.OP_MOVE_BINDING,
             new Object[] {bindingTemplate, bKey});
           commandSequence.add(command);
         }

@@ -82,29 +82,30 @@ final class SaveServiceUddi extends UddiCommand {
 		BackendCommand command;
 		while (commandIt.hasNext()) {
 			command = (BackendCommand) commandIt.next();
-			// Each primitive code maps to one backend call: 1 and 2 create a service or a binding,
-			// 11 and 12 modify one, 31 and 32 move one, and 22 deletes a binding by key. A code
-			// with no case here is skipped without error.
+			// Each primitive code maps to one backend call: OP_CREATE_SERVICE and OP_CREATE_BINDING
+			// create a service or a binding, OP_MODIFY_SERVICE and OP_MODIFY_BINDING modify one,
+			// OP_MOVE_SERVICE and OP_MOVE_BINDING move one, and OP_DELETE_BINDING deletes a binding
+			// by key. A code with no case here is skipped without error.
 			switch (command.primitive) {
-				case 2 :
+				case BackendCommand.OP_CREATE_BINDING :
 					bindingHandle.createBindingTemplate((BindingTemplate) command.parameters[0]);
 					break;
-				case 1 :
+				case BackendCommand.OP_CREATE_SERVICE :
 					serviceHandle.createBusinessService((BusinessService) command.parameters[0]);
 					break;
-				case 22 :
+				case BackendCommand.OP_DELETE_BINDING :
 					bindingHandle.deleteBindingTemplate((String) command.parameters[0]);
 					break;
-				case 12 :
+				case BackendCommand.OP_MODIFY_BINDING :
 					bindingHandle.modifyBindingTemplate((BindingTemplate) command.parameters[0]);
 					break;
-				case 11 :
+				case BackendCommand.OP_MODIFY_SERVICE :
 					serviceHandle.modifyBusinessService((BusinessService) command.parameters[0]);
 					break;
-				case 32 :
+				case BackendCommand.OP_MOVE_BINDING :
 					bindingHandle.moveBindingTemplate((BindingTemplate) command.parameters[0], (String) command.parameters[1]);
 					break;
-				case 31 :
+				case BackendCommand.OP_MOVE_SERVICE :
 					serviceHandle.moveBusinessService((BusinessService) command.parameters[0], (String) command.parameters[1]);
 					break;
 			}
@@ -412,7 +413,7 @@ final class SaveServiceUddi extends UddiCommand {
 			} catch (MalformedUUIDException e) {
 			}
 			// create service
-			command = new BackendCommand(1, new Object[]{uddiService});
+			command = new BackendCommand(BackendCommand.OP_CREATE_SERVICE, new Object[]{uddiService});
 			// The service create command is queued before its bindings, so the service exists by
 			// the time its bindings are created.
 			commandSequence.add(command);
@@ -442,7 +443,7 @@ final class SaveServiceUddi extends UddiCommand {
 			if (parentBusinessKey.equals(businessKey)) {
 				// We proceed to make changes to existing SERVICE
 				// add the modify service command
-				command = new BackendCommand(11, new Object[]{uddiService});
+				command = new BackendCommand(BackendCommand.OP_MODIFY_SERVICE, new Object[]{uddiService});
 				commandSequence.add(command);
 				// The list starts as every binding key the service already has in the backend.
 				// Each key the client sends again is removed below, and whatever remains is
@@ -483,7 +484,7 @@ final class SaveServiceUddi extends UddiCommand {
 					Iterator bindingIt = bindingKeysToBeDeleted.iterator();
 					while (bindingIt.hasNext()) {
 						Object bindingKeyToDelete = bindingIt.next();
-						BackendCommand deleteCommand = new BackendCommand(22, new Object[]{bindingKeyToDelete});
+						BackendCommand deleteCommand = new BackendCommand(BackendCommand.OP_DELETE_BINDING, new Object[]{bindingKeyToDelete});
 						commandSequence.add(deleteCommand);
 					}
 				}
@@ -501,7 +502,7 @@ final class SaveServiceUddi extends UddiCommand {
 				}
 				// The second parameter is the business the service belongs to now, so the backend
 				// knows where it is moved from.
-				command = new BackendCommand(31, new Object[]{uddiService, parentBusinessKey});
+				command = new BackendCommand(BackendCommand.OP_MOVE_SERVICE, new Object[]{uddiService, parentBusinessKey});
 				commandSequence.add(command);
 				bindingTemplates = uddiService.getBindingTemplates();
 				if (bindingTemplates != null && bindingTemplates.size() != 0) {
@@ -551,7 +552,7 @@ final class SaveServiceUddi extends UddiCommand {
 				uddiBinding.setBindingKey(newBindingKey);
 			} catch (MalformedUUIDException e) {
 			}
-			command = new BackendCommand(2, new Object[]{uddiBinding});
+			command = new BackendCommand(BackendCommand.OP_CREATE_BINDING, new Object[]{uddiBinding});
 			commandSequence.add(command);
 
 		} else {
@@ -567,15 +568,15 @@ final class SaveServiceUddi extends UddiCommand {
 				// If the parent service is being moved, register a create
 				// command, otherwise a modify command
 				if (parentChanged) {
-					command = new BackendCommand(2, new Object[]{uddiBinding});
+					command = new BackendCommand(BackendCommand.OP_CREATE_BINDING, new Object[]{uddiBinding});
 				} else {
-					command = new BackendCommand(12, new Object[]{uddiBinding});
+					command = new BackendCommand(BackendCommand.OP_MODIFY_BINDING, new Object[]{uddiBinding});
 				}
 				commandSequence.add(command);
 			} else {
 				// The binding belongs to another service than the one given, so a move command is
 				// registered with the current parent as the source.
-				command = new BackendCommand(32, new Object[]{uddiBinding, currentParentService});
+				command = new BackendCommand(BackendCommand.OP_MOVE_BINDING, new Object[]{uddiBinding, currentParentService});
 				commandSequence.add(command);
 			}
 

@@ -973,7 +973,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
             backendCache.addBindingDN(dn, null);
 
          // Modify the parent service and business attributes
-         if (operationType == 2)
+         if (operationType == SAVE_BINDING)
             touchBindingParents(dn);
 
          // Handle the TModelInstanceInfos embedded in the bindingTemplate
@@ -1535,7 +1535,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
          /**
           *************** Modify the parent service attributes ****************
           **/
-         if (operationType == 2)
+         if (operationType == SAVE_BINDING)
             touchBindingParents(bindingDN);
       }
       catch (LdapException e)

@@ -44,7 +44,7 @@ public class BackendSaveBusinessUddi extends BackendBusinessUddi {
         super(conn);
         // Each instance starts with its own cache on the same connection until setBackendHandle
         // swaps in a shared one.
-        backendCache = new BackendCache(conn, 0);
+        backendCache = new BackendCache(conn, BackendCache.BUSINESS);
     }
 
     /**

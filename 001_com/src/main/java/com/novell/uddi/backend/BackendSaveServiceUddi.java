@@ -550,7 +550,7 @@ public class BackendSaveServiceUddi extends BackendServiceUddi
 				backendCache.addServiceDN(serviceDN, null);			
 			
 			//touch parent
-			if (operationType==1)
+			if (operationType==SAVE_SERVICE)
 				touchServiceParent(serviceDN);
 		}
 		catch (LdapException e)
@@ -795,7 +795,7 @@ public class BackendSaveServiceUddi extends BackendServiceUddi
 				backendCache.setExistingAttrNames(serviceKeyVal, 1, existingAttrNames);
 				
 				//touch parent
-				if (operationType==1)
+				if (operationType==SAVE_SERVICE)
 					touchServiceParent(serviceDN);
          }
          catch (LdapException e)

@@ -207,7 +207,7 @@ final class SaveBindingUddi extends UddiCommand
             // failures are reported as 10500 internal errors, with details logged at INFO.
             bindingHandle = (BackendSaveBindingUddi) conBackendProvider.newInstance(new Object[]
             {
-                connection, new Integer(2)
+                connection, new Integer(BackendSaveBindingUddi.SAVE_BINDING)
             });
 
         }

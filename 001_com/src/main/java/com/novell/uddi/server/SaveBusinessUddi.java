@@ -307,11 +307,11 @@ final class SaveBusinessUddi extends UddiCommand {
         .newInstance(new Object[] {connection});
       serviceHandle = (BackendSaveServiceUddi)
       conBackendProviderService.newInstance(new Object[] {
-      connection, new Integer(0), 
+      connection, new Integer(BackendSaveServiceUddi.SAVE_BUSINESS), 
       businessHandle.getBackendHandle()});
       bindingHandle = (BackendSaveBindingUddi)
       conBackendProviderBinding.newInstance(new Object[] {connection,
-      new Integer(0),
+      new Integer(BackendSaveBindingUddi.SAVE_BUSINESS),
       businessHandle.getBackendHandle()});
     } catch (InstantiationException e) {
       if (logger.isLoggable(Level.SEVERE)) {

@@ -174,9 +174,9 @@ final class SaveServiceUddi extends UddiCommand {
 			// binding handle is given the service handle's backend handle so that both work on the
 			// same backend.
 			serviceHandle = (BackendSaveServiceUddi) conBackendProviderService.newInstance(new Object[]{connection, 
-					new Integer(1)});
+					new Integer(BackendSaveServiceUddi.SAVE_SERVICE)});
 			bindingHandle =	(BackendSaveBindingUddi) conBackendProviderBinding.newInstance(new Object[]{connection, 
-				new Integer(1), serviceHandle.getBackendHandle()});
+				new Integer(BackendSaveBindingUddi.SAVE_SERVICE), serviceHandle.getBackendHandle()});
 		} catch (InstantiationException e) {
 			if (logger.isLoggable(Level.SEVERE)) {
 				logger.severe(Messages.getString("UDDI_MSG_Unexpected_Class_file_encountered"));

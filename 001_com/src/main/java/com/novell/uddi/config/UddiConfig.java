@@ -550,7 +550,7 @@ public final class UddiConfig {
 			if (value != null)
 				return value;
 		}
-		return "UDDI Operator";
+		return SchemaNames.OP_DEF;
 	}
 
 	public boolean getAllowAuthInqNonSecure() {
@@ -634,7 +634,7 @@ public final class UddiConfig {
 			if (value != null)
 				return value;
 		}
-		return "discovery doc path";
+		return SchemaNames.DDPATH_DEF;
 	}
 
 	public int getMaxSearchResults() {
@@ -648,7 +648,7 @@ public final class UddiConfig {
 			if (value != null)
 				return value.intValue();
 		}
-		return 100;
+		return SchemaNames.SEARCH_DEF;
 	}
 
 	public long getPollingInterval() {
@@ -663,7 +663,7 @@ public final class UddiConfig {
 				return value.longValue();
 		}
 		// In minutes: run multiplies it by 60 * 1000, so 15 gives a 900000 ms sleep.
-		return 15;
+		return SchemaNames.POLL_DEF;
 	}
 
 	public int getMaxBusinessEntities() {
@@ -677,7 +677,7 @@ public final class UddiConfig {
 			if (value != null)
 				return value.intValue();
 		}
-		return 100;
+		return SchemaNames.BE_DEF;
 	}
 
 	public int getMaxBusinessServices() {
@@ -691,7 +691,7 @@ public final class UddiConfig {
 			if (value != null)
 				return value.intValue();
 		}
-		return 1000;
+		return SchemaNames.BS_DEF;
 	}
 
 	public int getMaxBindingTemplates() {
@@ -705,7 +705,7 @@ public final class UddiConfig {
 			if (value != null)
 				return value.intValue();
 		}
-		return 100;
+		return SchemaNames.BT_DEF;
 	}
 
 	public int getMaxTModels() {
@@ -719,7 +719,7 @@ public final class UddiConfig {
 			if (value != null)
 				return value.intValue();
 		}
-		return 100;
+		return SchemaNames.TM_DEF;
 	}
 
 	public int getMaxPublisherAssertions() {
@@ -733,7 +733,7 @@ public final class UddiConfig {
 			if (value != null)
 				return value.intValue();
 		}
-		return 50;
+		return SchemaNames.PA_DEF;
 	}
 
 	public int getMaxNames() {
@@ -747,7 +747,7 @@ public final class UddiConfig {
 			if (value != null)
 				return value.intValue();
 		}
-		return 5;
+		return SchemaNames.NAMES_DEF;
 	}
 
 	public int getMaxSoapMsgSize() {
@@ -806,7 +806,7 @@ public final class UddiConfig {
 			if (value != null)
 				return value.intValue();
 		}
-		return 0;
+		return SchemaNames.ATT_DEF;
 	}
 
 	public long getReAuthPeriod() {
@@ -820,7 +820,7 @@ public final class UddiConfig {
 			if (value != null)
 				return value.longValue();
 		}
-		return 0;
+		return SchemaNames.REAUTH_DEF;
 	}
 
 	public int getLogFileSize() {
@@ -835,7 +835,7 @@ public final class UddiConfig {
 				return value.intValue();
 		}
 		// 1048576 is 1024 * 1024.
-		return 1048576;
+		return SchemaNames.LOG_DEF;
 	}
 
 	public int getLogCategory() {
@@ -849,7 +849,7 @@ public final class UddiConfig {
 			if (value != null)
 				return value.intValue();
 		}
-		return 63;
+		return SchemaNames.CAT_DEF;
 	}
 
 	public int getLogLevel() {
@@ -863,7 +863,7 @@ public final class UddiConfig {
 			if (value != null)
 				return value.intValue();
 		}
-		return 2;
+		return SchemaNames.LEVEL_DEF;
 	}
 
 	public int getMaxBackendConn() {
@@ -877,7 +877,7 @@ public final class UddiConfig {
 			if (value != null)
 				return value.intValue();
 		}
-		return 500;
+		return SchemaNames.CONN_DEF;
 	}
 
 	public long getIdleTimeout() {
@@ -892,7 +892,7 @@ public final class UddiConfig {
 				return value.longValue();
 		}
 		// Read as milliseconds, 600000 is 10 minutes.
-		return 600000;
+		return SchemaNames.IDLE_DEF;
 	}
 
 	public long getSessionTimeout() {
@@ -906,7 +906,7 @@ public final class UddiConfig {
 			if (value != null)
 				return value.longValue();
 		}
-		return 0;
+		return SchemaNames.SES_DEF;
 	}
 
 	public String getDefaultLanguage() {
@@ -920,7 +920,7 @@ public final class UddiConfig {
 			if (value != null)
 				return value;
 		}
-		return "en";
+		return SchemaNames.LANG_DEF;
 	}
 
 	public boolean getEnableSnmp() {
@@ -1294,7 +1294,7 @@ public final class UddiConfig {
 			{
 				try
 				{
-					Thread.sleep(configPollTime * 60 * 1000);
+					Thread.sleep(configPollTime * SchemaNames.CONVERT);
 				}
 				catch(InterruptedException e)
 				{					

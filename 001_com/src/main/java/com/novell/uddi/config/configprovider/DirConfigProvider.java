@@ -14,6 +14,7 @@ import com.novell.ecb.ldap.LdapOperationNotSupportedException;
 import com.novell.ecb.ldap.LdapSecurityException;
 import com.novell.ecb.ldap.ReadLdapEntry;
 import com.novell.ecb.ldap.UnauthenticateLdap;
+import com.novell.uddi.config.SchemaNames;
 import com.novell.uddi.config.UddiConfigException;
 import com.novell.uddi.config.UddiConfigProvider;
 import com.novell.uddi.config.UddiConfigStructure;
@@ -695,7 +696,7 @@ public final class DirConfigProvider implements UddiConfigProvider
 			// The default name "UDDI Operator" is used when the attribute is missing or longer
 			// than 256 characters.
 			tempStr = CheckStringBounds(operatorsName, tempStr,
-					"UDDI Operator", 0, 256);
+					SchemaNames.OP_DEF, SchemaNames.OP_MIN, SchemaNames.OP_MAX);
 			uddiConfig.setParam(operatorsName, tempStr);
 			tempStr = null;
 
@@ -758,7 +759,7 @@ public final class DirConfigProvider implements UddiConfigProvider
 				attrValue = null;
 			}
 			tempStr = CheckStringBounds(discDocPathName, tempStr,
-					"discovery doc path", 0, 256);
+					SchemaNames.DDPATH_DEF, SchemaNames.DDPATH_MIN, SchemaNames.DDPATH_MAX);
 			uddiConfig.setParam(discDocPathName, tempStr);
 			tempStr = null;
 
@@ -773,7 +774,7 @@ public final class DirConfigProvider implements UddiConfigProvider
 			}
 			else
 			{
-				tempStr = "http://www.disdocurl.com";
+				tempStr = SchemaNames.DDURL_DEF;
 			}
 			URL tempUrl = new URL(tempStr);
 			uddiConfig.setParam(discDocURLName, tempUrl);
@@ -786,7 +787,7 @@ public final class DirConfigProvider implements UddiConfigProvider
 				attrValue = null;
 			}
 			intParam = GetIntegerFromString(maxSearchResultsName, tempStr,
-					100, 0, 1000);
+					SchemaNames.SEARCH_DEF, SchemaNames.SEARCH_MIN, SchemaNames.SEARCH_MAX);
 			uddiConfig.setParam(maxSearchResultsName, intParam);
 			tempStr = null;
 
@@ -796,8 +797,8 @@ public final class DirConfigProvider implements UddiConfigProvider
 				tempStr = (String) attrValue.get();
 				attrValue = null;
 			}
-			intParam = GetIntegerFromString(maxBusEntityName, tempStr, 100, 0,
-					1000);
+			intParam = GetIntegerFromString(maxBusEntityName, tempStr, SchemaNames.BE_DEF, SchemaNames.BE_MIN,
+					SchemaNames.BE_MAX);
 			uddiConfig.setParam(maxBusEntityName, intParam);
 			tempStr = null;
 
@@ -807,8 +808,8 @@ public final class DirConfigProvider implements UddiConfigProvider
 				tempStr = (String) attrValue.get();
 				attrValue = null;
 			}
-			intParam = GetIntegerFromString(maxBusServiceName, tempStr, 1000,
-					0, 10000);
+			intParam = GetIntegerFromString(maxBusServiceName, tempStr, SchemaNames.BS_DEF,
+					SchemaNames.BS_MIN, SchemaNames.BS_MAX);
 			uddiConfig.setParam(maxBusServiceName, intParam);
 			tempStr = null;
 
@@ -818,8 +819,8 @@ public final class DirConfigProvider implements UddiConfigProvider
 				tempStr = (String) attrValue.get();
 				attrValue = null;
 			}
-			intParam = GetIntegerFromString(maxBndTmpName, tempStr, 100, 0,
-					1000);
+			intParam = GetIntegerFromString(maxBndTmpName, tempStr, SchemaNames.BT_DEF, SchemaNames.BT_MIN,
+					SchemaNames.BT_MAX);
 			uddiConfig.setParam(maxBndTmpName, intParam);
 			tempStr = null;
 
@@ -829,8 +830,8 @@ public final class DirConfigProvider implements UddiConfigProvider
 				tempStr = (String) attrValue.get();
 				attrValue = null;
 			}
-			intParam = GetIntegerFromString(maxTModelsName, tempStr, 100, 0,
-					10000);
+			intParam = GetIntegerFromString(maxTModelsName, tempStr, SchemaNames.TM_DEF, SchemaNames.TM_MIN,
+					SchemaNames.TM_MAX);
 			uddiConfig.setParam(maxTModelsName, intParam);
 			tempStr = null;
 
@@ -840,8 +841,8 @@ public final class DirConfigProvider implements UddiConfigProvider
 				tempStr = (String) attrValue.get();
 				attrValue = null;
 			}
-			intParam = GetIntegerFromString(maxPubAssertionsName, tempStr, 50,
-					0, 100);
+			intParam = GetIntegerFromString(maxPubAssertionsName, tempStr, SchemaNames.PA_DEF,
+					SchemaNames.PA_MIN, SchemaNames.PA_MAX);
 			uddiConfig.setParam(maxPubAssertionsName, intParam);
 			tempStr = null;
 
@@ -851,7 +852,7 @@ public final class DirConfigProvider implements UddiConfigProvider
 				tempStr = (String) attrValue.get();
 				attrValue = null;
 			}
-			intParam = GetIntegerFromString(maxNamesName, tempStr, 5, 0, 10);
+			intParam = GetIntegerFromString(maxNamesName, tempStr, SchemaNames.NAMES_DEF, SchemaNames.NAMES_MIN, SchemaNames.NAMES_MAX);
 			uddiConfig.setParam(maxNamesName, intParam);
 			tempStr = null;
 
@@ -864,7 +865,7 @@ public final class DirConfigProvider implements UddiConfigProvider
 			// The default and the upper limit are both 2 * 1024 * 1024 = 2097152 bytes. The lower
 			// limit is 1024 bytes.
 			intParam = GetIntegerFromString(maxSoapMsgSizeName, tempStr,
-					2 * 1024 * 1024, 1024, 2 * 1024 * 1024);
+					2 * 1024 * 1024, SchemaNames.SOAP_MIN, SchemaNames.SOAP_MAX);
 			uddiConfig.setParam(maxSoapMsgSizeName, intParam);
 			tempStr = null;
 
@@ -875,8 +876,8 @@ public final class DirConfigProvider implements UddiConfigProvider
 				attrValue = null;
 			}
 			// Range 0 to 10, default 0.
-			intParam = GetIntegerFromString(maxAuthAttemptsName, tempStr, 0,
-					0, 10);
+			intParam = GetIntegerFromString(maxAuthAttemptsName, tempStr, SchemaNames.ATT_DEF,
+					SchemaNames.ATT_MIN, SchemaNames.ATT_MAX);
 			uddiConfig.setParam(maxAuthAttemptsName, intParam);
 			tempStr = null;
 
@@ -886,7 +887,7 @@ public final class DirConfigProvider implements UddiConfigProvider
 				tempStr = (String) attrValue.get();
 				attrValue = null;
 			}
-			intParam = GetIntegerFromString(logLevelName, tempStr, 2, 0, 7);
+			intParam = GetIntegerFromString(logLevelName, tempStr, SchemaNames.LEVEL_DEF, SchemaNames.LEVEL_MIN, SchemaNames.LEVEL_MAX);
 			uddiConfig.setParam(logLevelName, intParam);
 			tempStr = null;
 
@@ -897,7 +898,7 @@ public final class DirConfigProvider implements UddiConfigProvider
 				attrValue = null;
 			}
 			// Accepted range is 0 to 63. The default is the upper limit, 63.
-			intParam = GetIntegerFromString(logCategoryName, tempStr, 63, 0, 63);
+			intParam = GetIntegerFromString(logCategoryName, tempStr, SchemaNames.CAT_DEF, SchemaNames.CAT_MIN, SchemaNames.CAT_MAX);
 			uddiConfig.setParam(logCategoryName, intParam);
 			tempStr = null;
 
@@ -910,7 +911,7 @@ public final class DirConfigProvider implements UddiConfigProvider
 			// Accepted range is 1024 bytes to 500 * 1024 * 1024 = 524288000 bytes, which still
 			// fits in an int. The default is 1048576 (1 MB).
 			intParam = GetIntegerFromString(logFileSizeName, tempStr,
-					1024 * 1024, 1024, 500 * 1024 * 1024);
+					SchemaNames.LOG_DEF, SchemaNames.LOG_MIN, SchemaNames.LOG_MAX);
 			uddiConfig.setParam(logFileSizeName, intParam);
 			tempStr = null;
 
@@ -921,8 +922,8 @@ public final class DirConfigProvider implements UddiConfigProvider
 				attrValue = null;
 			}
 			// Only negative values are rejected here; the upper limit is Integer.MAX_VALUE.
-			intParam = GetIntegerFromString(maxBackendConnName, tempStr, 500,
-					0, Integer.MAX_VALUE);
+			intParam = GetIntegerFromString(maxBackendConnName, tempStr, SchemaNames.CONN_DEF,
+					SchemaNames.CONN_MIN, Integer.MAX_VALUE);
 			uddiConfig.setParam(maxBackendConnName, intParam);
 			tempStr = null;
 
@@ -936,7 +937,7 @@ public final class DirConfigProvider implements UddiConfigProvider
 			// milliseconds. The default 0 lies below that range, and GetLongFromString keeps an
 			// out-of-range value that equals the default, so a stored 0 is also kept as 0.
 			Long longVal = GetLongFromString(reAuthPeriodName, tempStr,
-					0, 15 * 60 * 1000, 24 * 60 * 60 * 1000);
+					SchemaNames.REAUTH_DEF, SchemaNames.REAUTH_MIN, SchemaNames.REAUTH_MAX);
 			uddiConfig.setParam(reAuthPeriodName, longVal);
 			tempStr = null;
 
@@ -948,8 +949,8 @@ public final class DirConfigProvider implements UddiConfigProvider
 			}
 			// Unlike the other periods, this one is in minutes: default 15, range 5 to 24 * 60 =
 			// 1440.
-			longVal = GetLongFromString(reconfigIntervalName, tempStr, 15, 5,
-					24 * 60);
+			longVal = GetLongFromString(reconfigIntervalName, tempStr, SchemaNames.POLL_DEF, SchemaNames.POLL_MIN,
+					SchemaNames.POLL_MAX);
 			uddiConfig.setParam(reconfigIntervalName, longVal);
 			tempStr = null;
 
@@ -961,8 +962,8 @@ public final class DirConfigProvider implements UddiConfigProvider
 			}
 			// In milliseconds: the default and the lower limit are both 600000 (10 minutes), and
 			// the upper limit is 86400000 (24 hours).
-			longVal = GetLongFromString(idleTimeoutName, tempStr, 600000,
-					600000, 24 * 60 * 60 * 1000);
+			longVal = GetLongFromString(idleTimeoutName, tempStr, SchemaNames.IDLE_DEF,
+					SchemaNames.IDLE_MIN, SchemaNames.IDLE_MAX);
 			uddiConfig.setParam(idleTimeoutName, longVal);
 			tempStr = null;
 
@@ -974,8 +975,8 @@ public final class DirConfigProvider implements UddiConfigProvider
 			}
 			// The range is 1800000 (30 minutes) to 86400000 (24 hours). As with the re-auth
 			// period, the default 0 lies outside it and a stored 0 is kept.
-			longVal = GetLongFromString(sessTimeLimitName, tempStr, 0,
-					30 * 60 * 1000, 24 * 60 * 60 * 1000);
+			longVal = GetLongFromString(sessTimeLimitName, tempStr, SchemaNames.SES_DEF,
+					SchemaNames.SES_MIN, SchemaNames.SES_MAX);
 			uddiConfig.setParam(sessTimeLimitName, longVal);
 			tempStr = null;
 
@@ -999,7 +1000,7 @@ public final class DirConfigProvider implements UddiConfigProvider
 
 				throw new UddiConfigException(4);
 			}
-			if (tempStr.length() < 0 || tempStr.length() > 28)
+			if (tempStr.length() < SchemaNames.CONTEXT_MIN || tempStr.length() > SchemaNames.CONTEXT_MAX)
 			{
 				if (logger.isLoggable(Level.WARNING))
 				{
@@ -1021,7 +1022,7 @@ public final class DirConfigProvider implements UddiConfigProvider
 			}
 			// The default "en" is used when the attribute is missing or longer than 10 characters.
 			tempStr = CheckStringBounds(defaultLanguageName, tempStr,
-					"en", 0, 10);
+					SchemaNames.LANG_DEF, SchemaNames.LANG_MIN, SchemaNames.LANG_MAX);
 			uddiConfig.setParam(defaultLanguageName, tempStr);
 			tempStr = null;
 
@@ -1038,7 +1039,7 @@ public final class DirConfigProvider implements UddiConfigProvider
 					tempStr = (String) numEnum.next();
 					if (tempStr != null)
 					{
-						if (tempStr.length() < 0 || tempStr.length() > 256)
+						if (tempStr.length() < SchemaNames.FDN_MIN || tempStr.length() > SchemaNames.FDN_MAX)
 						{
 
 							if (logger.isLoggable(Level.WARNING))

@@ -183,23 +183,23 @@ public final class FileConfigProvider implements UddiConfigProvider
 		cStruct.setParam("uddiLogLevel",GetIntegerFromString(
 				"uddiLogLevel",
 				props.getProperty("uddiLogLevel"),
-				2,0,
-				7));
+				FileSchemaNames.LEVEL_DEF,FileSchemaNames.LEVEL_MIN,
+				FileSchemaNames.LEVEL_MAX));
 		// the configured log file size is given in blocks of 1048576 bytes
 		cStruct.setParam("uddiLogFileSize", GetIntegerFromString(
 				"uddiLogFileSize",
 				props.getProperty("uddiLogFileSize"),
-				1048576,1024,
-				524288000,1048576));
+				FileSchemaNames.LOG_DEF,FileSchemaNames.LOG_MIN,
+				FileSchemaNames.LOG_MAX,FileSchemaNames.MBTOBYTES));
 
 		// The interval defaults to 5 and must lie in 5..1440, so the default is also the smallest
 		// allowed value.
 		cStruct.setParam("uddiReconfigInterval", GetLongFromString(
 				"uddiReconfigInterval",
 				props.getProperty("uddiReconfigInterval"),
-				5L,
-				5L,
-				1440L));
+				FileSchemaNames.POLL_DEF,
+				FileSchemaNames.POLL_MIN,
+				FileSchemaNames.POLL_MAX));
 
 		//uddiEnableLogging
 		cStruct.setParam("uddiEnableLogging",
@@ -211,41 +211,41 @@ public final class FileConfigProvider implements UddiConfigProvider
 		cStruct.setParam("uddiMaxSearchResults",
 				GetIntegerFromString("uddiMaxSearchResults",
 						props.getProperty("uddiMaxSearchResults"),
-						0,
-						0,
-						1000));
+						FileSchemaNames.SEARCH_DEF,
+						FileSchemaNames.SEARCH_MIN,
+						FileSchemaNames.SEARCH_MAX));
 
 		// uddiMaxBusinessEntities
 		cStruct.setParam("uddiMaxBusinessEntities",
 				GetIntegerFromString("uddiMaxBusinessEntities",
 						props.getProperty("uddiMaxBusinessEntities"),
-						10,
-						0,
-						1000));
+						FileSchemaNames.BE_DEF,
+						FileSchemaNames.BE_MIN,
+						FileSchemaNames.BE_MAX));
 
 		// uddiMaxBusinessServices
 		cStruct.setParam("uddiMaxBusinessServices",
 				GetIntegerFromString("uddiMaxBusinessServices",
 						props.getProperty("uddiMaxBusinessServices"),
-						100,
-						0,
-						10000));
+						FileSchemaNames.BS_DEF,
+						FileSchemaNames.BS_MIN,
+						FileSchemaNames.BS_MAX));
 
 		// uddiMaxBindingTemplates
 		cStruct.setParam("uddiMaxBindingTemplates",
 				GetIntegerFromString("uddiMaxBindingTemplates",
 						props.getProperty("uddiMaxBindingTemplates"),
-						100,
-						0,
-						1000));
+						FileSchemaNames.BT_DEF,
+						FileSchemaNames.BT_MIN,
+						FileSchemaNames.BT_MAX));
 
 		// uddiMaxTModels
 		cStruct.setParam("uddiMaxTModels",
 				GetIntegerFromString("uddiMaxTModels",
 						props.getProperty("uddiMaxTModels"),
-						100,
-						0,
-						10000));
+						FileSchemaNames.TM_DEF,
+						FileSchemaNames.TM_MIN,
+						FileSchemaNames.TM_MAX));
 		// uddiBaseContext
 		context = props.getProperty("uddiBaseContext");
 
@@ -254,8 +254,8 @@ public final class FileConfigProvider implements UddiConfigProvider
 		// to defaults.
 		if (context != null) {
 			// length() is never negative, so only the upper limit of 28 characters has any effect.
-			if ((context.length() >= 0)
-					&& (context.length() <= 28)) {
+			if ((context.length() >= FileSchemaNames.CONTEXT_MIN)
+					&& (context.length() <= FileSchemaNames.CONTEXT_MAX)) {
 				cStruct.setParam("uddiBaseContext",
 						context);
 			}
@@ -287,9 +287,9 @@ public final class FileConfigProvider implements UddiConfigProvider
 		cStruct.setParam("uddiOperatorsName",
 				CheckStringBounds("uddiOperatorsName",
 						props.getProperty("uddiOperatorsName"),
-						"UDDI Operator",
-						0,
-						256));
+						FileSchemaNames.OP_DEF,
+						FileSchemaNames.OP_MIN,
+						FileSchemaNames.OP_MAX));
 
 		// uddiCreateDiscoveryDoc
 		cStruct.setParam("uddiCreateDiscoveryDoc",
@@ -301,23 +301,23 @@ public final class FileConfigProvider implements UddiConfigProvider
 		cStruct.setParam("uddiMaxNames",
 				GetIntegerFromString("uddiMaxNames",
 						props.getProperty("uddiMaxNames"),
-						5,
-						0,
-						10));
+						FileSchemaNames.NAMES_DEF,
+						FileSchemaNames.NAMES_MIN,
+						FileSchemaNames.NAMES_MAX));
 
 		// uddiMaxSoapMsgSize 
 		cStruct.setParam("uddiMaxSoapMsgSize",
 				GetIntegerFromString("uddiMaxSoapMsgSize",
 						props.getProperty("uddiMaxSoapMsgSize"),
-						2097152,
-						1024,
-						2097152));
+						FileSchemaNames.SOAP_DEF,
+						FileSchemaNames.SOAP_MIN,
+						FileSchemaNames.SOAP_MAX));
 
 		// set the contexts             
 		context = props.getProperty("uddiUserContext");
 		if (null != context) {
-			if ((context.length() >= 0)
-					&& (context.length() <= 256)) {
+			if ((context.length() >= FileSchemaNames.FDN_MIN)
+					&& (context.length() <= FileSchemaNames.FDN_MAX)) {
 				// The user context is stored as a one-element Vector, not as a String, so readers
 				// of this parameter must expect a list.
 				Vector v = new Vector();
@@ -346,57 +346,57 @@ public final class FileConfigProvider implements UddiConfigProvider
 		cStruct.setParam("uddiMaxAuthAttempts",
 				GetIntegerFromString("uddiMaxAuthAttempts",
 						props.getProperty("uddiMaxAuthAttempts"),
-						0,
-						0,
-						10));
+						FileSchemaNames.ATT_DEF,
+						FileSchemaNames.ATT_MIN,
+						FileSchemaNames.ATT_MAX));
 
 		//uddiReAuthPeriod
 		cStruct.setParam("uddiReAuthPeriod",
 				GetLongFromString("uddiReAuthPeriod",
 						props.getProperty("uddiReAuthPeriod"),
-						0L,
-						900000L,
-						86400000L));
+						FileSchemaNames.REAUTH_DEF,
+						FileSchemaNames.REAUTH_MIN,
+						FileSchemaNames.REAUTH_MAX));
 
 		//uddiLogCategory
 		cStruct.setParam("uddiLogCategory",
 				GetIntegerFromString("uddiLogCategory",
 						props.getProperty("uddiLogCategory"),
-						63,
-						0,
-						63));
+						FileSchemaNames.CAT_DEF,
+						FileSchemaNames.CAT_MIN,
+						FileSchemaNames.CAT_MAX));
 
 		// uddiIdleTimeout
 		cStruct.setParam("uddiIdleTimeout",
 				GetLongFromString("uddiIdleTimeout",
 						props.getProperty("uddiIdleTimeout"),
-						1800000L,
-						600000L,
-						86400000L));
+						FileSchemaNames.IDLE_DEF,
+						FileSchemaNames.IDLE_MIN,
+						FileSchemaNames.IDLE_MAX));
 
 		// uddiSessionTimeLimit
 		cStruct.setParam("uddiSessionTimeLimit",
 				GetLongFromString("uddiSessionTimeLimit",
 						props.getProperty("uddiSessionTimeLimit"),
-						0L,
-						1800000L,
-						86400000L));
+						FileSchemaNames.SES_DEF,
+						FileSchemaNames.SES_MIN,
+						FileSchemaNames.SES_MAX));
 
 		// uddiMaxBackendConnections
 		cStruct.setParam("uddiMaxBackendConnections",
 				GetIntegerFromString("uddiMaxBackendConnections",
 						props.getProperty("uddiMaxBackendConnections"),
-						5,
-						0,
+						FileSchemaNames.CONN_DEF,
+						FileSchemaNames.CONN_MIN,
 						Integer.MAX_VALUE));
 
 		//uddiDefaultLanguage
 		cStruct.setParam("uddiDefaultLanguage",
 				CheckStringBounds("uddiDefaultLanguage",
 						props.getProperty("uddiDefaultLanguage"),
-						"en",
-						0,
-						10));
+						FileSchemaNames.LANG_DEF,
+						FileSchemaNames.LANG_MIN,
+						FileSchemaNames.LANG_MAX));
 
 
 		// clear the props content

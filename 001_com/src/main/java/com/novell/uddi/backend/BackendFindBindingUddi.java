@@ -197,7 +197,7 @@ public class BackendFindBindingUddi extends BackendBindingUddi
 					while (subIt.hasNext())
 					{
 						SearchResult sr = (SearchResult)subIt.next();
-						String bindingKey = (String)getParentBinding(sr.getName());
+						String bindingKey = getParentBinding(sr.getName());
 						// Lowercased so the match in andAllTModelBags, which also lowercases the
 						// requested keys, ignores case.
 						String tModelKey = extractTModelKey(sr.getName()).toLowerCase();

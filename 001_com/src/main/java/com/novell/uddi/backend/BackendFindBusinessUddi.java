@@ -1097,7 +1097,7 @@ public class BackendFindBusinessUddi extends BackendBusinessUddi
          if ( contextIndex != -1)
              return dnName.substring(0,contextIndex);
          else
-             return( ((String)dnName).substring(0));
+             return( dnName.substring(0));
     }
     
     /**

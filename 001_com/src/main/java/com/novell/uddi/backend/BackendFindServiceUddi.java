@@ -584,7 +584,7 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 
 
 			SearchResult sr = (SearchResult) enSrvBus.next();
-			Attribute prjAttr = (Attribute) sr.getAttributes().get("uddiIsProjection");
+			Attribute prjAttr = sr.getAttributes().get("uddiIsProjection");
 			if (prjAttr != null && ((String) prjAttr.get(0)).equalsIgnoreCase("true"))
 			{
 
@@ -604,7 +604,7 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 				// An entry without a timestamp is allowed unless a date sort was requested, in
 				// which case the request is rejected with 10050.
 				sInfo.setFirstName(((Name) sInfo.getNameList().get(0)).getText().toLowerCase());
-				timeAttribute = (Attribute) sr.getAttributes().get("modifyTimeStamp");
+				timeAttribute = sr.getAttributes().get("modifyTimeStamp");
 				if (timeAttribute != null)
 				{
 
@@ -637,7 +637,7 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 
 				boolean flag = false;
 				SearchResult sr = (SearchResult) enumPrj.next();
-				Attribute serviceKeyAtt = (Attribute) sr.getAttributes().get("uddiServiceKey");
+				Attribute serviceKeyAtt = sr.getAttributes().get("uddiServiceKey");
 				// If the projection has no service key attribute, the key from the previous
 				// projection is still in matchedServiceKey.
 				if (serviceKeyAtt != null)

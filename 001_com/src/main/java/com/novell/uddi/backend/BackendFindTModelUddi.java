@@ -165,7 +165,7 @@ public class BackendFindTModelUddi extends BackendTModelUddi
                         // keys.
                         if (sorting == true)
                         {
-                            Attribute attr = (Attribute) o.getAttributes().get(
+                            Attribute attr = o.getAttributes().get(
                                     "modifyTimeStamp");
                             if (attr != null)
                             {

@@ -180,7 +180,7 @@ public class BackendGetBindingDetailUddi extends BackendBindingUddi
                 SearchResult sr = (SearchResult) loop.next();
 
                 // read the object class of this entry from the search results
-                Attribute objClassAttr = (Attribute) sr.getAttributes().get("objectclass");
+                Attribute objClassAttr = sr.getAttributes().get("objectclass");
                 // check for tModelInstance
                 if (objClassAttr != null && objClassAttr.size() > 0)
                 {

@@ -204,7 +204,7 @@ public class BackendGetBusinessDetailUddi extends BackendBusinessUddi
          {
              sr = (SearchResult)searchResults.next();
              attrs = sr.getAttributes();
-             ocAttr = (Attribute) attrs.get( "objectclass" );
+             ocAttr = attrs.get( "objectclass" );
              objectName = sr.getName();
 
              if( ocAttr != null && ocAttr.size() > 0 )
@@ -442,7 +442,7 @@ public class BackendGetBusinessDetailUddi extends BackendBusinessUddi
 
                          for( int i = 0; i < numNames; i++ )
                          {
-            	            tmpBinding = (BindingTemplate)(entityMap.get( (String) getParentKey( (String)tModelInstanceInfoNameList.get(i)) ) );
+            	            tmpBinding = (BindingTemplate)(entityMap.get( getParentKey( (String)tModelInstanceInfoNameList.get(i)) ) );
                             if( tmpBinding != null )
                             {
                	                tmodInstDetails = tmpBinding.getTModelInstanceDetails();

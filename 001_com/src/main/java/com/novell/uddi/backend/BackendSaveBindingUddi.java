@@ -1156,7 +1156,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
             if (ovrURL != null)
             {
                // OverviewURL attribute value
-               String overViewURL = ((OverviewURL)ovrURL).getText();
+               String overViewURL = ovrURL.getText();
 
                if (overViewURL != null)
                   comm_createTmodelInstanceInfo.addAttribute("uddiOverviewURL", overViewURL);
@@ -1813,7 +1813,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
                if (ovrURL != null)
                {
                   // OverviewURL attribute value
-                  String overViewURL = ((OverviewURL)ovrURL).getText();
+                  String overViewURL = ovrURL.getText();
 
                   // Set the overview URL to new value(s) or remove the attribute
                   if (overViewURL != null)

@@ -629,7 +629,7 @@ abstract class BackendUddi {
 		ArrayList attrNames = new ArrayList();
 		if (iterator.hasNext()) {
 			SearchResult result = (SearchResult)iterator.next();
-			Attributes attributes = (Attributes)result.getAttributes();
+			Attributes attributes = result.getAttributes();
 			if (attributes != null) {
 				NamingEnumeration enumeration = attributes.getIDs();
 				while (enumeration.hasMoreElements()) {
@@ -652,7 +652,7 @@ abstract class BackendUddi {
 		String authorizedName = null;
 		if (iterator.hasNext()) {
 			SearchResult result = (SearchResult)iterator.next();
-			Attributes attrs = (Attributes)result.getAttributes();
+			Attributes attrs = result.getAttributes();
 			Attribute attr = attrs.get("uddiAuthorizedName");
 			if (attr != null && attr.size() > 0)
 				authorizedName = (String)attr.get(0);

@@ -107,7 +107,7 @@ final class SaveTModelUddi extends UddiCommand {
 			// The backend class is chosen by the static block through UddiConfig, and a fresh
 			// instance is bound to this command's connection.
 			tModelHandle = (BackendSaveTModelUddi) 
-				( (Constructor) conBackendProvider).newInstance( 
+				conBackendProvider.newInstance( 
 				new Object[] { connection } );
 		} catch (InstantiationException e)
 		{
@@ -484,7 +484,7 @@ final class SaveTModelUddi extends UddiCommand {
 			Class[] args = { SaveTModelUddi.connectionClass == null ?
 				(connectionClass = classForName  
 				("com.novell.ecb.Connection")) : SaveTModelUddi.connectionClass };
-			conBackendProvider = (Constructor) cls.getDeclaredConstructor( args );
+			conBackendProvider = cls.getDeclaredConstructor( args );
 		}
 		catch (NoSuchMethodException e)
 		{

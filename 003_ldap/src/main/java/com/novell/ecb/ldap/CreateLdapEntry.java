@@ -271,7 +271,7 @@ public class CreateLdapEntry extends LdapEntryBean
 			GetEffectiveRightsRequest rightsReq = new GetEffectiveRightsRequest(getParentDN(name), trustee);
 			GetEffectiveRightsResponse rightsResp =
 				(GetEffectiveRightsResponse)super.connection.extendedOperation(rightsReq);
-			NdsEntryRights rights = (NdsEntryRights)rightsResp.getRights();
+			NdsEntryRights rights = rightsResp.getRights();
 			if(!rights.hasAdd())
 			{
 				throw new CommandException(ResourceLoader.getMessage("NO_RIGHTS"));

@@ -106,7 +106,7 @@ public class MoveLdapEntry extends LdapEntryBean {
             // applies where the entry still is.
             GetEffectiveRightsResponse rightsResponse =
                 (GetEffectiveRightsResponse) super.connection.extendedOperation(rightsRequest);
-            NdsEntryRights rights = (NdsEntryRights) rightsResponse.getRights();
+            NdsEntryRights rights = rightsResponse.getRights();
 
             // Without rename rights the move is never sent to the server.
             if (!rights.hasRename()) {

@@ -91,7 +91,7 @@ public class RenameLdapEntry extends LdapEntryBean
 					super.connection.extendedOperation(req1);
 			// The response rights are cast to NdsEntryRights; without rename rights the command
 			// fails before any rename is attempted.
-			if (!((NdsEntryRights) resp1.getRights()).hasRename())
+			if (!resp1.getRights().hasRename())
 					throw new CommandException(ResourceLoader.getMessage("NO_RIGHTS"));
 		}
 

@@ -271,7 +271,7 @@ public class SearchRequest extends ProtocolOp
             {
                 o = os.elementAt(0); // Always get the first object
                 Integer nsoCountObj = (Integer)osCounts.elementAt(0);
-                int nsoCount = ((Integer)nsoCountObj).intValue();
+                int nsoCount = nsoCountObj.intValue();
                 tsr = lc.ls.myTree.getNextSearchResult(o, nsoCount);
                 nsoCountObj = new Integer(++nsoCount);
                 osCounts.remove(0); // Store the advanced position for this container

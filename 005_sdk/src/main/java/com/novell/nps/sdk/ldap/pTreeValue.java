@@ -213,12 +213,12 @@ public class pTreeValue implements Serializable
 			String svalue = "";
 			for (int b = 0; b < value.length; b++)
 			{
-				if (((int) (0xff & value[b]) < 16))
+				if (((0xff & value[b]) < 16))
 				{
-					svalue = new StringBuffer(String.valueOf(svalue)).append("0").append(Integer.toHexString((int) (0xff & value[b])).toUpperCase()).toString();
+					svalue = new StringBuffer(String.valueOf(svalue)).append("0").append(Integer.toHexString(0xff & value[b]).toUpperCase()).toString();
 				}else
 				{
-					svalue = new StringBuffer(String.valueOf(svalue)).append(Integer.toHexString((int) (0xff & value[b])).toUpperCase()).toString();
+					svalue = new StringBuffer(String.valueOf(svalue)).append(Integer.toHexString(0xff & value[b]).toUpperCase()).toString();
 				}
 			}
 		

@@ -53,10 +53,8 @@ public class BackendFindBindingUddi extends BackendBindingUddi
 	{
 		if (list.size() <= 1) return;
 			
-		// Allocated only for its length; result is replaced by list.toArray() before use.
-		Object[] tmp = new Object[list.size()];
-		Object result[] = tmp;
-		int resultCount = tmp.length;
+		Object result[];
+		int resultCount = list.size();
 		int ii = 0;
 		
 		// to determine the size of array to return
@@ -696,15 +694,13 @@ public class BackendFindBindingUddi extends BackendBindingUddi
 			// Assumes the DN starts with "uddiTModelKey=<key>," so the key lies between the '='
 			// and the first comma; a DN of another shape throws StringIndexOutOfBoundsException,
 			// which the caller reports as an internal server error.
-			String tModelKey = distinguishedName.substring(length + 1, comma);
-			return tModelKey;
+			return distinguishedName.substring(length + 1, comma);
 		}
 		
 		private String getParentBinding(String distinguishedName) 
 		{
 			/* skip over uddiTModelKey, uddiTModelInstanceInfo */
-			String parentBinding = distinguishedName.substring(distinguishedName.indexOf("uddiBindingKey="));
-			return parentBinding;
+			return distinguishedName.substring(distinguishedName.indexOf("uddiBindingKey="));
 		}
 		
 		/**

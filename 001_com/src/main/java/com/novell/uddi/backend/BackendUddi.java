@@ -448,11 +448,9 @@ abstract class BackendUddi {
 			return null;
 		}
 		if ((index1 = dn.indexOf(LDAP_DN_SEPARATOR, separator + 1)) == -1) {
-			String key = new String(dn.substring(separator + 1));
-			return key;
+			return new String(dn.substring(separator + 1));
 		}
-		String parentKey = new String(dn.substring(separator + 1, index1));
-		return parentKey;
+		return new String(dn.substring(separator + 1, index1));
 	}
 
 	protected String getParentDN(String dn) {
@@ -460,8 +458,7 @@ abstract class BackendUddi {
 		if ((separator = dn.indexOf(LDAP_DN_SEPARATOR)) == -1) {
 			return null;
 		}
-		String parent = new String(dn.substring(separator + 1));
-		return parent;
+		return new String(dn.substring(separator + 1));
 	}
 
 	protected String getName(String dn) {
@@ -472,11 +469,9 @@ abstract class BackendUddi {
 		}
 
 		if ((index1 = dn.indexOf(LDAP_DN_SEPARATOR)) != -1) {
-			String name = new String(dn.substring(separator + 1, index1));
-			return name;
+			return new String(dn.substring(separator + 1, index1));
 		}
-		String name = new String(dn.substring(separator + 1));
-		return name;
+		return new String(dn.substring(separator + 1));
 	}
 	
 	static String getRDN(String dn) {
@@ -487,11 +482,9 @@ abstract class BackendUddi {
 		}
 		
 		if ((index1 = dn.indexOf(LDAP_DN_SEPARATOR)) != -1) {
-			String name = new String(dn.substring(separator + 1, index1));
-			return name;
+			return new String(dn.substring(separator + 1, index1));
 		}
-		String name = new String(dn.substring(separator + 1));
-		return name;
+		return new String(dn.substring(separator + 1));
 	}
 
 	protected String getBusinessEntityDN(String businessKey) throws CommandException {
@@ -590,8 +583,7 @@ abstract class BackendUddi {
 		if (search.getCount() == 0)
 			return null;
 		String[] names = search.getNames();
-		String dn = new StringBuffer().append(names[0]).append(LDAP_DN_SEPARATOR).append(uddiDirContext).toString();
-		return dn;
+		return new StringBuffer().append(names[0]).append(LDAP_DN_SEPARATOR).append(uddiDirContext).toString();
 	}
 	
 	protected void deleteSubtree(String dn, DeleteLdapEntry deleteLdapEntry) throws CommandException {

@@ -267,8 +267,7 @@ public final class AuthenticationManager
 	{
 		if(sessionId != null)
 		{
-			SessionDataStructure sessionData=(SessionDataStructure)sessionTable.get(sessionId);
-			return sessionData;
+			return (SessionDataStructure)sessionTable.get(sessionId);
 		}
 		
 		return null;
@@ -1076,8 +1075,7 @@ public final class AuthenticationManager
 		try {
 			// Returns null on interrupt. Callers must also handle whatever poll returns when the
 			// wait runs out.
-			Connection conn = (Connection) (buffer.poll(wait));
-			return conn;
+			return (Connection) (buffer.poll(wait));
 		} catch (InterruptedException ex) {
 	        if (logger.isLoggable(Level.FINE))
         		logger.fine("AuthenticationManager.acquireConnection()...No connection available");

@@ -492,8 +492,7 @@ public class UddiService
             // The false flag keeps the session valid for later requests.
             releaseSession(authToken.getText().trim(), false);
          }
-         UDDIElement ele = command.getUddiReturns();
-         return ele;
+         return command.getUddiReturns();
       }
       catch(UDDIException excp)
       {

@@ -1466,7 +1466,7 @@ public class BackendFindBusinessUddi extends BackendBusinessUddi
      */
     private boolean orLikeCatBags(CategoryBag srcCatBag)
     {
-        HashSet uniquetModelKeys = new HashSet();
+        HashSet uniqueTModelKeys = new HashSet();
         Iterator catBag1Entries = categoryBag.getKeyedReferencesList().iterator(); 
 
         while (catBag1Entries.hasNext())
@@ -1476,11 +1476,11 @@ public class BackendFindBusinessUddi extends BackendBusinessUddi
               String tModelKey = srcKeyedRef.getTModelKey();
               // Each tModel key is grouped only once; the first group compared is taken from the
               // HashSet exactly as written.
-              if (uniquetModelKeys.contains(tModelKey))
+              if (uniqueTModelKeys.contains(tModelKey))
                     continue;
               else
               {
-                 uniquetModelKeys.add(tModelKey);
+                 uniqueTModelKeys.add(tModelKey);
               }
     
               Iterator srcKeyedRefs = categoryBag.getKeyedReferencesList().iterator();  

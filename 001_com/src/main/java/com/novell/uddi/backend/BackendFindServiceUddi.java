@@ -412,7 +412,7 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 
 
 				LdapException e2 = (LdapException) ce;
-				int ldapCode2 = e2.getLdapResultCode();
+				int ldapResultCode = e2.getLdapResultCode();
 				if (e2.getRootCause() instanceof CommunicationException)
 				{
 
@@ -424,13 +424,13 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 						logger.warning(Messages.getString("UDDI_MSG_Directory_Communication_Error"));
 						logger.warning(MessageFormat.format(Messages.getString("UDDI_MSG_ErrorCode_returned_is"), new Object[]
 						{
-						new Integer(ldapCode2)
+						new Integer(ldapResultCode)
 						}));
 						logger.warning(e2.getMessage());
 					}
 					throw new UDDIException(101, Messages.getString("UDDI_MSG_Directory_Communication_Error"));
 				}
-				if (ldapCode2 == 32)
+				if (ldapResultCode == 32)
 				{
 
 
@@ -444,30 +444,30 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 						}));
 						logger.warning(MessageFormat.format(Messages.getString("UDDI_MSG_ErrorCode_returned_is"), new Object[]
 						{
-						new Integer(ldapCode2)
+						new Integer(ldapResultCode)
 						}));
 						logger.warning(e2.getMessage());
 					}
 					throw new UDDIException(10500, Messages.getString("UDDI_MSG_Directory_Server_Error"));
 				}
-				if (ldapCode2 == 1 || ldapCode2 == 2 || ldapCode2 == 80)
+				if (ldapResultCode == 1 || ldapResultCode == 2 || ldapResultCode == 80)
 				{
 
 
 					if (logger.isLoggable(Level.FINE))
-						logger.fine((new StringBuffer("LDAP processing error ")).append(ldapCode2).append(e2.getMessage()).toString());
+						logger.fine((new StringBuffer("LDAP processing error ")).append(ldapResultCode).append(e2.getMessage()).toString());
 					throw new UDDIException(10500, Messages.getString("UDDI_MSG_Directory_Server_Error"));
 				}
-				if (ldapCode2 == 51)
+				if (ldapResultCode == 51)
 				{
 
 
 					if (logger.isLoggable(Level.FINE))
-						logger.fine((new StringBuffer("LDAP processing error ")).append(ldapCode2).append(e2.getMessage()).toString());
+						logger.fine((new StringBuffer("LDAP processing error ")).append(ldapResultCode).append(e2.getMessage()).toString());
 					throw new UDDIException(10400, Messages.getString("UDDI_MSG_Server_busy"));
 				}
 				if (logger.isLoggable(Level.FINE))
-					logger.fine((new StringBuffer("LDAP processing error ")).append(ldapCode2).append(e2.getMessage()).toString());
+					logger.fine((new StringBuffer("LDAP processing error ")).append(ldapResultCode).append(e2.getMessage()).toString());
 				throw new UDDIException(10500, Messages.getString("UDDI_MSG_Directory_Server_Error"));
 			}
 			throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error"));

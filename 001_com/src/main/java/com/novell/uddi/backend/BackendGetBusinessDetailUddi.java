@@ -816,7 +816,7 @@ public class BackendGetBusinessDetailUddi extends BackendBusinessUddi
             }
             else
             {
-                Attribute nattr1 = null;
+                Attribute serviceKeyAttr = null;
                 Attributes attrs = null;
 
                 for( Iterator resultIter = projections.iterator(); resultIter.hasNext(); )
@@ -824,10 +824,10 @@ public class BackendGetBusinessDetailUddi extends BackendBusinessUddi
                     remoteService = ( SearchResult )resultIter.next();
                     attrs = remoteService.getAttributes();
 
-                    nattr1 = attrs.get( "uddiServiceKey" );
-                    if( nattr1 != null )
+                    serviceKeyAttr = attrs.get( "uddiServiceKey" );
+                    if( serviceKeyAttr != null )
                     { 
-		        projectionServiceName = (String)nattr1.get();
+		        projectionServiceName = (String)serviceKeyAttr.get();
                     }
 
                     if( !( existingNames.contains( projectionServiceName ) ) )

@@ -566,7 +566,7 @@ final class SaveBusinessUddi extends UddiCommand {
     // queued. A non-empty key queues a modify and loads the entity's stored service and projection
     // keys, which are treated as deletion candidates.
     String beKey = entity.getBusinessKey();
-    List searchVector;
+    List services;
   	
   	
     if (beKey.equals("")) {
@@ -593,16 +593,16 @@ final class SaveBusinessUddi extends UddiCommand {
   	 
     BusinessServices bs = entity.getBusinessServices();
     if (bs != null && bs.size() > 0) {
-      searchVector = bs.getBusinessServiceList();
-      for (int i = 0, searchVectorSize = searchVector.size();
-        i < searchVectorSize; i++) {
-        BusinessService bs1 = 
-          (BusinessService)searchVector.get(i);
-        String sKey = bs1.getBusinessKey(); 
+      services = bs.getBusinessServiceList();
+      for (int i = 0, serviceCount = services.size();
+        i < serviceCount; i++) {
+        BusinessService service = 
+          (BusinessService)services.get(i);
+        String sKey = service.getBusinessKey(); 
         // Services without a businessKey are taken to belong to the enclosing entity, including
         // one that has just received a generated key.
         if (sKey == null || sKey.equals("")) {
-          bs1.setBusinessKey(beKey);
+          service.setBusinessKey(beKey);
         }
       
         // Since services with a businessKey not equal to that
@@ -610,11 +610,11 @@ final class SaveBusinessUddi extends UddiCommand {
         // replace the element in the list with projection entities so
         // that synchronization with the repository can occur.
   	 
-        BusinessService bs2 = processBusinessService(bs1, beKey);
+        BusinessService processedService = processBusinessService(service, beKey);
         // Only services turned into projections in this call are replaced in the list; modified,
         // created and moved services keep their request objects.
-        if (serviceKeysProjected.contains(bs2.getServiceKey())) {
-          searchVector.set(i, bs2);
+        if (serviceKeysProjected.contains(processedService.getServiceKey())) {
+          services.set(i, processedService);
         }
   		 
       	
@@ -623,11 +623,11 @@ final class SaveBusinessUddi extends UddiCommand {
         // denote the orphaned services that need to be deleted.
       	
         if (serviceKeysToBeDeleted != null) {
-          serviceKeysToBeDeleted.remove(bs2.getServiceKey());
+          serviceKeysToBeDeleted.remove(processedService.getServiceKey());
         }
 			
         if (projKeysToBeDeleted != null) {
-          projKeysToBeDeleted.remove(bs2.getServiceKey());
+          projKeysToBeDeleted.remove(processedService.getServiceKey());
         }
       }
     } 

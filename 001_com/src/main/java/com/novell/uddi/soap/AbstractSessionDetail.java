@@ -8,7 +8,7 @@ public abstract class AbstractSessionDetail {
 	/**
 	 * Holds whatever scheme string was last passed to setTransportType; it stays null until then.
 	 */
-	private String tranportType = null;
+	private String transportType = null;
 
 	/**
 	 * Used to query whether ssl is turned on for this particular webapp
@@ -16,7 +16,7 @@ public abstract class AbstractSessionDetail {
 	protected static boolean ssloption;
 
 	public String getTransportType() {
-		return tranportType;
+		return transportType;
 	}
 
 	/**
@@ -29,7 +29,7 @@ public abstract class AbstractSessionDetail {
 	 * Sets the transport type
 	 */
 	public void setTransportType(String schemeType) {
-		tranportType = schemeType;
+		transportType = schemeType;
 	}
 
 	/**

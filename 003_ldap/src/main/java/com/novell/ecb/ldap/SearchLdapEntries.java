@@ -32,14 +32,14 @@ public class SearchLdapEntries extends LdapEntryBean
 	private static final int CONTROLS = 32;
 
 	// Argument combinations that form a valid search
-	private static final int SEARCH1 = NAME | MATCH_ATTRIBUTES;
+	private static final int NAME_MATCH_ATTRIBUTES = NAME | MATCH_ATTRIBUTES;
 
-	private static final int SEARCH2 = SEARCH1 |
+	private static final int NAME_MATCH_RETURN_ATTRIBUTES = NAME_MATCH_ATTRIBUTES |
 			RETURN_ATTRIBUTES;
 
-	private static final int SEARCH3 = NAME | FILTER | CONTROLS;
+	private static final int NAME_FILTER_CONTROLS = NAME | FILTER | CONTROLS;
 
-	private static final int SEARCH4 = SEARCH3 |
+	private static final int NAME_FILTER_ARGUMENTS_CONTROLS = NAME_FILTER_CONTROLS |
 			FILTER_ARGUMENTS;
 
 	public static final int OBJECT_SCOPE = SearchControls.OBJECT_SCOPE;
@@ -291,10 +291,10 @@ public class SearchLdapEntries extends LdapEntryBean
 		// 45, which is not ready.
 		switch (this.args)
 		{
-			case SEARCH1:
-			case SEARCH2:
-			case SEARCH3:
-			case SEARCH4:
+			case NAME_MATCH_ATTRIBUTES:
+			case NAME_MATCH_RETURN_ATTRIBUTES:
+			case NAME_FILTER_CONTROLS:
+			case NAME_FILTER_ARGUMENTS_CONTROLS:
 				rc = true;
 				break;
 
@@ -366,22 +366,22 @@ public class SearchLdapEntries extends LdapEntryBean
 
 			switch (this.args)
 			{
-				case SEARCH1:
+				case NAME_MATCH_ATTRIBUTES:
 					results = super.connection.search(this.name,
 							this.matchAttrs, (String []) null);
 					break;
 
-				case SEARCH2:
+				case NAME_MATCH_RETURN_ATTRIBUTES:
 					results = super.connection.search(this.name,
 							this.matchAttrs, this.returnAttrs);
 					break;
 
-				case SEARCH3:
+				case NAME_FILTER_CONTROLS:
 					results = super.connection.search(this.name,
 							this.filter, this.ctrls);
 					break;
 
-				case SEARCH4:
+				case NAME_FILTER_ARGUMENTS_CONTROLS:
 					results = super.connection.search(this.name,
 							this.filter, this.filterArgs, this.ctrls);
 					break;

@@ -62,12 +62,12 @@ public class GadgetRunner implements ActionListener {
   public static String LOADING_TITLE = "Gadget Runner - Loading";       //set the munged string for the banner title 
   public static String CURR_TITLE = LOADING_TITLE;                     //current title, used by the print thread
 
-  public String statement1 = "Novell exteNd";
-  public String statement2 = "xLDAP Developement Server";
-  public String statement3 = "Build 4.11";
-  public String statement4 = "This tool is to be used for development purposes only";
-  public String statement5 = "Use Novell eDirectory for production environments";
-  public String statement6 = "copyright \u00A9 2002 Example Corp.  All rights reserved.";
+  public String productName = "Novell exteNd";
+  public String serverName = "xLDAP Developement Server";
+  public String buildText = "Build 4.11";
+  public String developmentNotice = "This tool is to be used for development purposes only";
+  public String productionNotice = "Use Novell eDirectory for production environments";
+  public String copyrightNotice = "copyright \u00A9 2002 Example Corp.  All rights reserved.";
   public String ButtonText = "Stop Gadget Runner";
   // variables to keep the size after shrinking and expanding the window
   public int xmin = 450;
@@ -96,7 +96,7 @@ public class GadgetRunner implements ActionListener {
   }
 
   public GadgetRunner() {
-	// The manifest version is absent when running from unpacked classes; statement3 then keeps its
+	// The manifest version is absent when running from unpacked classes; buildText then keeps its
 	// default build text.
 	String version = this.getClass().getPackage().getImplementationVersion();
 	if (version != null) {
@@ -114,7 +114,7 @@ public class GadgetRunner implements ActionListener {
 			ver = ver + version.substring(index-2,index);
 			ver = ver + version.substring(index+1,index+2);
 		}
-		statement3 = "Build " + ver;
+		buildText = "Build " + ver;
 	}
   }
 
@@ -529,23 +529,23 @@ public class GadgetRunner implements ActionListener {
     panel.setLayout(gbl);
 
 	//create the labels
-    JLabel text1 = new JLabel(statement1);
+    JLabel text1 = new JLabel(productName);
     text1.setForeground(Color.black);
     text1.setFont(new Font(panel.getFont().getName(),panel.getFont().getStyle() | Font.BOLD,panel.getFont().getSize() + 5));
 
-    JLabel text2 = new JLabel(statement2);
+    JLabel text2 = new JLabel(serverName);
     text2.setForeground(Color.black);
 
-    JLabel text3 = new JLabel(statement3);
+    JLabel text3 = new JLabel(buildText);
     text3.setForeground(Color.black);
 
-    JLabel text4 = new JLabel(statement4);
+    JLabel text4 = new JLabel(developmentNotice);
     text4.setForeground(Color.black);
 	
-	JLabel text5 = new JLabel(statement5);
+	JLabel text5 = new JLabel(productionNotice);
     text5.setForeground(Color.black);
 
-	JLabel text6 = new JLabel(statement6);
+	JLabel text6 = new JLabel(copyrightNotice);
 	text6.setFont(new Font(panel.getFont().getName(),panel.getFont().getStyle(),panel.getFont().getSize() - 2));
     text6.setForeground(Color.black);
 

@@ -14,12 +14,12 @@ public class DataNamespace{
      */
     private String universalResourceIdentifier;
 
-    public DataNamespace(String universalResourcerIdentifier){
+    public DataNamespace(String universalResourceIdentifier){
 	// A null URI is rejected here, so the null branches in equals and hashCode never run for
 	// instances built by this constructor.
-	if(universalResourcerIdentifier == null)
+	if(universalResourceIdentifier == null)
 	    throw new IllegalArgumentException();
-	this.universalResourceIdentifier = universalResourcerIdentifier;
+	this.universalResourceIdentifier = universalResourceIdentifier;
     }
 
     /**

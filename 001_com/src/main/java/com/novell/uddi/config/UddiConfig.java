@@ -70,7 +70,7 @@ public final class UddiConfig {
 	 */
 	private UddiConfigStructure dataBackup = new UddiConfigStructure();
 
-	private UddiConfigProvider Ucprovider = null;
+	private UddiConfigProvider configProvider = null;
 
 	private String m_configDirectory = null;
 
@@ -334,7 +334,7 @@ public final class UddiConfig {
 				Class configProviderClass = Class.forName(classname);
 				
 				/* new instance of the config provider class is created */
-				config.Ucprovider = (UddiConfigProvider)configProviderClass.newInstance();				
+				config.configProvider = (UddiConfigProvider)configProviderClass.newInstance();				
 				// Only the file provider is given a configuration file path. Other providers
 				// receive the bootstrap properties alone.
 				if (configrepository.equalsIgnoreCase("file")) {
@@ -343,7 +343,7 @@ public final class UddiConfig {
 				}
 				
 				/* initializing the config provider */
-				config.Ucprovider.init(props);
+				config.configProvider.init(props);
 				
 				/* reading config data from the repository to internal structure */
 				config.readUddiConfig();
@@ -449,12 +449,12 @@ public final class UddiConfig {
 	protected synchronized void readUddiConfig() throws UddiConfigException {
 		UddiConfigStructure tempStruc = null;
 		try {			
-			if (Ucprovider.isConfigUpdated()) {
+			if (configProvider.isConfigUpdated()) {
 				tempStruc = dataBackup;
 				dataBackup = data;
 				data = tempStruc;
 				locked = true;
-				Ucprovider.readConfig(data);		
+				configProvider.readConfig(data);		
 				locked = false;
 			}
 		}

@@ -1097,7 +1097,7 @@ public class BackendFindBusinessUddi extends BackendBusinessUddi
          if ( contextIndex != -1)
              return dnName.substring(0,contextIndex);
          else
-             return( ((String)dnName).substring(0));
+             return( dnName.substring(0));
     }
     
     /**
@@ -1468,7 +1468,7 @@ public class BackendFindBusinessUddi extends BackendBusinessUddi
      */
     private boolean orLikeCatBags(CategoryBag srcCatBag)
     {
-        HashSet uniquetModelKeys = new HashSet();
+        HashSet uniqueTModelKeys = new HashSet();
         Iterator catBag1Entries = categoryBag.getKeyedReferencesList().iterator(); 
 
         while (catBag1Entries.hasNext())
@@ -1478,11 +1478,11 @@ public class BackendFindBusinessUddi extends BackendBusinessUddi
               String tModelKey = srcKeyedRef.getTModelKey();
               // Each tModel key is grouped only once; the first group compared is taken from the
               // HashSet exactly as written.
-              if (uniquetModelKeys.contains(tModelKey))
+              if (uniqueTModelKeys.contains(tModelKey))
                     continue;
               else
               {
-                 uniquetModelKeys.add(tModelKey);
+                 uniqueTModelKeys.add(tModelKey);
               }
     
               Iterator srcKeyedRefs = categoryBag.getKeyedReferencesList().iterator();  

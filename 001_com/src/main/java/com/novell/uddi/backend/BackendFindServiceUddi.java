@@ -418,7 +418,7 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 
 
 				LdapException e2 = (LdapException) ce;
-				int ldapCode2 = e2.getLdapResultCode();
+				int ldapResultCode = e2.getLdapResultCode();
 				if (e2.getRootCause() instanceof CommunicationException)
 				{
 
@@ -430,13 +430,13 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 						logger.warning(Messages.getString("UDDI_MSG_Directory_Communication_Error"));
 						logger.warning(MessageFormat.format(Messages.getString("UDDI_MSG_ErrorCode_returned_is"), new Object[]
 						{
-						new Integer(ldapCode2)
+						new Integer(ldapResultCode)
 						}));
 						logger.warning(e2.getMessage());
 					}
 					throw new UDDIException(101, Messages.getString("UDDI_MSG_Directory_Communication_Error"));
 				}
-				if (ldapCode2 == 32)
+				if (ldapResultCode == 32)
 				{
 
 
@@ -450,30 +450,30 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 						}));
 						logger.warning(MessageFormat.format(Messages.getString("UDDI_MSG_ErrorCode_returned_is"), new Object[]
 						{
-						new Integer(ldapCode2)
+						new Integer(ldapResultCode)
 						}));
 						logger.warning(e2.getMessage());
 					}
 					throw new UDDIException(10500, Messages.getString("UDDI_MSG_Directory_Server_Error"));
 				}
-				if (ldapCode2 == 1 || ldapCode2 == 2 || ldapCode2 == 80)
+				if (ldapResultCode == 1 || ldapResultCode == 2 || ldapResultCode == 80)
 				{
 
 
 					if (logger.isLoggable(Level.FINE))
-						logger.fine((new StringBuffer("LDAP processing error ")).append(ldapCode2).append(e2.getMessage()).toString());
+						logger.fine((new StringBuffer("LDAP processing error ")).append(ldapResultCode).append(e2.getMessage()).toString());
 					throw new UDDIException(10500, Messages.getString("UDDI_MSG_Directory_Server_Error"));
 				}
-				if (ldapCode2 == 51)
+				if (ldapResultCode == 51)
 				{
 
 
 					if (logger.isLoggable(Level.FINE))
-						logger.fine((new StringBuffer("LDAP processing error ")).append(ldapCode2).append(e2.getMessage()).toString());
+						logger.fine((new StringBuffer("LDAP processing error ")).append(ldapResultCode).append(e2.getMessage()).toString());
 					throw new UDDIException(10400, Messages.getString("UDDI_MSG_Server_busy"));
 				}
 				if (logger.isLoggable(Level.FINE))
-					logger.fine((new StringBuffer("LDAP processing error ")).append(ldapCode2).append(e2.getMessage()).toString());
+					logger.fine((new StringBuffer("LDAP processing error ")).append(ldapResultCode).append(e2.getMessage()).toString());
 				throw new UDDIException(10500, Messages.getString("UDDI_MSG_Directory_Server_Error"));
 			}
 			throw new UDDIException(10500, Messages.getString("UDDI_MSG_Internal_Server_Error"));
@@ -590,7 +590,7 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 
 
 			SearchResult sr = (SearchResult) enSrvBus.next();
-			Attribute prjAttr = (Attribute) sr.getAttributes().get("uddiIsProjection");
+			Attribute prjAttr = sr.getAttributes().get("uddiIsProjection");
 			if (prjAttr != null && ((String) prjAttr.get(0)).equalsIgnoreCase("true"))
 			{
 
@@ -610,7 +610,7 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 				// An entry without a timestamp is allowed unless a date sort was requested, in
 				// which case the request is rejected with 10050.
 				sInfo.setFirstName(((Name) sInfo.getNameList().get(0)).getText().toLowerCase());
-				timeAttribute = (Attribute) sr.getAttributes().get("modifyTimeStamp");
+				timeAttribute = sr.getAttributes().get("modifyTimeStamp");
 				if (timeAttribute != null)
 				{
 
@@ -643,7 +643,7 @@ public class BackendFindServiceUddi extends BackendServiceUddi
 
 				boolean flag = false;
 				SearchResult sr = (SearchResult) enumPrj.next();
-				Attribute serviceKeyAtt = (Attribute) sr.getAttributes().get("uddiServiceKey");
+				Attribute serviceKeyAtt = sr.getAttributes().get("uddiServiceKey");
 				// If the projection has no service key attribute, the key from the previous
 				// projection is still in matchedServiceKey.
 				if (serviceKeyAtt != null)

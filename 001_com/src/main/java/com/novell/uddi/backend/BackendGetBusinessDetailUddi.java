@@ -206,7 +206,7 @@ public class BackendGetBusinessDetailUddi extends BackendBusinessUddi
          {
              sr = (SearchResult)searchResults.next();
              attrs = sr.getAttributes();
-             ocAttr = (Attribute) attrs.get( "objectclass" );
+             ocAttr = attrs.get( "objectclass" );
              objectName = sr.getName();
 
              if( ocAttr != null && ocAttr.size() > 0 )
@@ -444,7 +444,7 @@ public class BackendGetBusinessDetailUddi extends BackendBusinessUddi
 
                          for( int i = 0; i < numNames; i++ )
                          {
-            	            tmpBinding = (BindingTemplate)(entityMap.get( (String) getParentKey( (String)tModelInstanceInfoNameList.get(i)) ) );
+            	            tmpBinding = (BindingTemplate)(entityMap.get( getParentKey( (String)tModelInstanceInfoNameList.get(i)) ) );
                             if( tmpBinding != null )
                             {
                	                tmodInstDetails = tmpBinding.getTModelInstanceDetails();
@@ -822,7 +822,7 @@ public class BackendGetBusinessDetailUddi extends BackendBusinessUddi
             }
             else
             {
-                Attribute nattr1 = null;
+                Attribute serviceKeyAttr = null;
                 Attributes attrs = null;
 
                 for( Iterator resultIter = projections.iterator(); resultIter.hasNext(); )
@@ -830,10 +830,10 @@ public class BackendGetBusinessDetailUddi extends BackendBusinessUddi
                     remoteService = ( SearchResult )resultIter.next();
                     attrs = remoteService.getAttributes();
 
-                    nattr1 = attrs.get( "uddiServiceKey" );
-                    if( nattr1 != null )
+                    serviceKeyAttr = attrs.get( "uddiServiceKey" );
+                    if( serviceKeyAttr != null )
                     { 
-		        projectionServiceName = (String)nattr1.get();
+		        projectionServiceName = (String)serviceKeyAttr.get();
                     }
 
                     if( !( existingNames.contains( projectionServiceName ) ) )

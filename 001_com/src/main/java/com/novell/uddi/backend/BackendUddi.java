@@ -459,11 +459,9 @@ abstract class BackendUddi {
 			return null;
 		}
 		if ((index1 = dn.indexOf(LDAP_DN_SEPARATOR, separator + 1)) == -1) {
-			String key = new String(dn.substring(separator + 1));
-			return key;
+			return new String(dn.substring(separator + 1));
 		}
-		String parentKey = new String(dn.substring(separator + 1, index1));
-		return parentKey;
+		return new String(dn.substring(separator + 1, index1));
 	}
 
 	protected String getParentDN(String dn) {
@@ -471,8 +469,7 @@ abstract class BackendUddi {
 		if ((separator = dn.indexOf(LDAP_DN_SEPARATOR)) == -1) {
 			return null;
 		}
-		String parent = new String(dn.substring(separator + 1));
-		return parent;
+		return new String(dn.substring(separator + 1));
 	}
 
 	protected String getName(String dn) {
@@ -483,11 +480,9 @@ abstract class BackendUddi {
 		}
 
 		if ((index1 = dn.indexOf(LDAP_DN_SEPARATOR)) != -1) {
-			String name = new String(dn.substring(separator + 1, index1));
-			return name;
+			return new String(dn.substring(separator + 1, index1));
 		}
-		String name = new String(dn.substring(separator + 1));
-		return name;
+		return new String(dn.substring(separator + 1));
 	}
 	
 	static String getRDN(String dn) {
@@ -498,11 +493,9 @@ abstract class BackendUddi {
 		}
 		
 		if ((index1 = dn.indexOf(LDAP_DN_SEPARATOR)) != -1) {
-			String name = new String(dn.substring(separator + 1, index1));
-			return name;
+			return new String(dn.substring(separator + 1, index1));
 		}
-		String name = new String(dn.substring(separator + 1));
-		return name;
+		return new String(dn.substring(separator + 1));
 	}
 
 	protected String getBusinessEntityDN(String businessKey) throws CommandException {
@@ -601,8 +594,7 @@ abstract class BackendUddi {
 		if (search.getCount() == 0)
 			return null;
 		String[] names = search.getNames();
-		String dn = new StringBuffer().append(names[0]).append(LDAP_DN_SEPARATOR).append(uddiDirContext).toString();
-		return dn;
+		return new StringBuffer().append(names[0]).append(LDAP_DN_SEPARATOR).append(uddiDirContext).toString();
 	}
 	
 	protected void deleteSubtree(String dn, DeleteLdapEntry deleteLdapEntry) throws CommandException {
@@ -640,7 +632,7 @@ abstract class BackendUddi {
 		ArrayList attrNames = new ArrayList();
 		if (iterator.hasNext()) {
 			SearchResult result = (SearchResult)iterator.next();
-			Attributes attributes = (Attributes)result.getAttributes();
+			Attributes attributes = result.getAttributes();
 			if (attributes != null) {
 				NamingEnumeration enumeration = attributes.getIDs();
 				while (enumeration.hasMoreElements()) {
@@ -663,7 +655,7 @@ abstract class BackendUddi {
 		String authorizedName = null;
 		if (iterator.hasNext()) {
 			SearchResult result = (SearchResult)iterator.next();
-			Attributes attrs = (Attributes)result.getAttributes();
+			Attributes attrs = result.getAttributes();
 			Attribute attr = attrs.get("uddiAuthorizedName");
 			if (attr != null && attr.size() > 0)
 				authorizedName = (String)attr.get(0);

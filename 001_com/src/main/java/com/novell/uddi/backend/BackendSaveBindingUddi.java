@@ -404,7 +404,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
          if (backendCache.isKeyMoved(ServiceKey))
             serviceDN = getBusinessServiceDN(ServiceKey);
          else
-            serviceDN = backendCache.getDN(ServiceKey, 1);
+            serviceDN = backendCache.getDN(ServiceKey, BackendCache.SERVICE);
 
          if (serviceDN == null)
             throw new UDDIException(
@@ -518,7 +518,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
          if (backendCache.isKeyMoved(bindingKey))
             bindingDN = getBindingTemplateDN(bindingKey);
          else
-            bindingDN = backendCache.getDN(bindingKey, 2);
+            bindingDN = backendCache.getDN(bindingKey, BackendCache.BINDING);
 
          if (bindingDN == null)
             throw new UDDIException(
@@ -679,7 +679,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
       try
       {
          // Only the cached DN is consulted. A key with no cached DN is reported as invalid.
-         String bindingDN = backendCache.getDN(bindingTemplateKey, 2);
+         String bindingDN = backendCache.getDN(bindingTemplateKey, BackendCache.BINDING);
          if (bindingDN == null)
             throw new UDDIException(
                10210,
@@ -753,7 +753,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
       try
       {
          // The returned list is used only for a membership test, so it is not modified here.
-         List existingList = backendCache.getExistingAttrNames(bindingTemplateKey, 2);
+         List existingList = backendCache.getExistingAttrNames(bindingTemplateKey, BackendCache.BINDING);
 
          return (existingList.contains("uddiHostingRedirector") ? true : false);
       }
@@ -832,7 +832,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
       try
       {
          // Get the DN for the existingKey
-         serviceDN = backendCache.getDN(serviceKey, 1);
+         serviceDN = backendCache.getDN(serviceKey, BackendCache.SERVICE);
 
          if (serviceDN == null)
             throw new UDDIException(
@@ -1368,7 +1368,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
       try
       {
          // Only the cached DN is used. An unknown key is reported as 10210.
-         bindingDN = backendCache.getDN(bindingKey, 2);
+         bindingDN = backendCache.getDN(bindingKey, BackendCache.BINDING);
 
          if (bindingDN == null)
             throw new UDDIException(
@@ -1433,7 +1433,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
          comm_modifyBinding.setName(bindingDN);
 
          // Lookup the existing attribute names for the dn 
-         List existingNameList = backendCache.getExistingAttrNames(bindingKey, 2);
+         List existingNameList = backendCache.getExistingAttrNames(bindingKey, BackendCache.BINDING);
 
          /**
           ***********  Handle bindingTemplate attributes ******************
@@ -1530,7 +1530,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
          comm_modifyBinding.execute();
 
          // Store the updated attribute names in the cache.
-         backendCache.setExistingAttrNames(bindingKey, 2, existingNameList);
+         backendCache.setExistingAttrNames(bindingKey, BackendCache.BINDING, existingNameList);
 
          /**
           *************** Modify the parent service attributes ****************
@@ -1696,7 +1696,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
          comm_modifyTmodelInstanceInfo.setLdapConnection(updateConnection);
 
          // Unlike bindings, this entry's cached names are keyed by its full DN.
-         List existingNameList = backendCache.getExistingAttrNames(dn, 3);
+         List existingNameList = backendCache.getExistingAttrNames(dn, BackendCache.TMODELINSTANCEINFO);
          comm_modifyTmodelInstanceInfo.setName(dn);
 
          /*******   Handle TModelInstanceInfo attributes *******/
@@ -1932,7 +1932,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
          // Execute the modify command
          comm_modifyTmodelInstanceInfo.execute();
          // The cache is written only after a successful execute.
-         backendCache.setExistingAttrNames(dn, 3, existingNameList);
+         backendCache.setExistingAttrNames(dn, BackendCache.TMODELINSTANCEINFO, existingNameList);
       }
       catch (LdapException e)
       {
@@ -2024,7 +2024,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
             comm_deleteTmodelInstanceInfo.execute();
 
             // Remove this DN from the cache
-            backendCache.removeEntry(infoDN, 3);
+            backendCache.removeEntry(infoDN, BackendCache.TMODELINSTANCEINFO);
          }
       }
       catch (LdapException e)
@@ -2108,7 +2108,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
       try
       {
          // Get the DN
-         String bindingDN = backendCache.getDN(bindingKey, 2);
+         String bindingDN = backendCache.getDN(bindingKey, BackendCache.BINDING);
          if (bindingDN == null)
             throw new UDDIException(
                10210,
@@ -2133,7 +2133,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
          if (trustees != null)
          {
             String serviceKey = bindingTemplate.getServiceKey();
-            String serviceDN = backendCache.getDN(serviceKey, 1);
+            String serviceDN = backendCache.getDN(serviceKey, BackendCache.SERVICE);
             if (serviceDN == null)
                throw new UDDIException(
                   10210,
@@ -2230,7 +2230,7 @@ public class BackendSaveBindingUddi extends BackendBindingUddi
       try
       {
          // Get the DN
-         String bindingDN = backendCache.getDN(bindingKey, 2);
+         String bindingDN = backendCache.getDN(bindingKey, BackendCache.BINDING);
          // If the cache has no DN, the directory is searched by key instead.
          if (bindingDN == null)
             bindingDN = getBindingTemplateDN(bindingKey);

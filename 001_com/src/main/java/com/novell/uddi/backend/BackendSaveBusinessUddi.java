@@ -957,7 +957,7 @@ public class BackendSaveBusinessUddi extends BackendBusinessUddi {
             // decide between add, replace and remove below, because LDAP rejects a replace-free
             // add of an existing attribute and a remove of an absent one. The list is edited in
             // step with the modification and written back only after execute succeeds.
-            List existingBizAttrs = backendCache.getExistingAttrNames(bizKey, 0); 
+            List existingBizAttrs = backendCache.getExistingAttrNames(bizKey, BackendCache.BUSINESS); 
             mod.setName(dname);
 
             // automatically set the Authorization Name
@@ -1097,7 +1097,7 @@ public class BackendSaveBusinessUddi extends BackendBusinessUddi {
             mod.execute();
             // The cache is updated only after the directory accepted the change, so a failed
             // modify leaves the cached attribute names unchanged.
-            backendCache.setExistingAttrNames(bizKey, 0, existingBizAttrs);
+            backendCache.setExistingAttrNames(bizKey, BackendCache.BUSINESS, existingBizAttrs);
         } catch (LdapException e) {
             int errCode = e.getLdapResultCode();
             

@@ -295,7 +295,7 @@ public class BackendSaveServiceUddi extends BackendServiceUddi
 			String dn = null;
 			boolean isMoved = backendCache.isKeyMoved(serviceKey); 
 			if (!isMoved)
-			dn = backendCache.getDN(serviceKey, 1);
+			dn = backendCache.getDN(serviceKey, BackendCache.SERVICE);
 			else
 				dn = getBusinessServiceDN(serviceKey);
 				
@@ -427,7 +427,7 @@ public class BackendSaveServiceUddi extends BackendServiceUddi
 	public String getParentBusinessKeyForService(String serviceKey) throws UDDIException
 	{
 		try{      
-			String dn = backendCache.getDN(serviceKey, 1);
+			String dn = backendCache.getDN(serviceKey, BackendCache.SERVICE);
 			if (dn == null) throw new UDDIException(10210,MessageFormat.format(Messages.getString("UDDI_MSG_Invalid_Service_Key___"), serviceKey));
 			return getParentKey(dn);
 		}
@@ -715,7 +715,7 @@ public class BackendSaveServiceUddi extends BackendServiceUddi
 			modifyLdapEntry.setName(serviceDN);
 
 			String attrName;
-			List existingAttrNames = backendCache.getExistingAttrNames(serviceKeyVal, 1);
+			List existingAttrNames = backendCache.getExistingAttrNames(serviceKeyVal, BackendCache.SERVICE);
 						
 			int elementSize = 0;
 			
@@ -792,7 +792,7 @@ public class BackendSaveServiceUddi extends BackendServiceUddi
 				}
 					
 				modifyLdapEntry.execute();
-				backendCache.setExistingAttrNames(serviceKeyVal, 1, existingAttrNames);
+				backendCache.setExistingAttrNames(serviceKeyVal, BackendCache.SERVICE, existingAttrNames);
 				
 				//touch parent
 				if (operationType==SAVE_SERVICE)

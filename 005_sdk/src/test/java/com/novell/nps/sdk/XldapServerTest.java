@@ -331,14 +331,15 @@ public class XldapServerTest
     @Test
     public void convertRewritesTheFileAndExits() throws Exception
     {
-        File f = tmp.newFile();
-        Files.copy(file.toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        File f = tmp.newFile(), before = tmp.newFile();
+        Files.copy(file.toPath(), before.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(before.toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
             "--add-exports", "java.naming/com.sun.jndi.ldap=ALL-UNNAMED", "-Djava.awt.headless=true",
             "-cp", new File("target/classes").getAbsolutePath(), "com.novell.nps.sdk.EvaluationTool",
             "-convert", "-encryptOut", "-bytesOut", "-port=" + freePort(), "-outputFile=" + f).inheritIO().start();
         assertEquals(0, p.waitFor());
-        assertEquals(dump(pTreePopulate.loadTree(file.getPath(), false, false)), dump(pTreePopulate.loadTree(f.getPath(), true, true)));
+        assertEquals(dump(pTreePopulate.loadTree(before.getPath(), false, false)), dump(pTreePopulate.loadTree(f.getPath(), true, true)));
     }
 
     @Test

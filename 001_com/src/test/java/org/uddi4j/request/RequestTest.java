@@ -110,12 +110,12 @@ public class RequestTest {
 	public void keysReadFromXmlAreReturnedAndWrittenBack() throws Exception {
 		GetTModelDetail get = new GetTModelDetail(XmlTestSupport.read("<get_tModelDetail" + NS + ">"
 			+ "<tModelKey>" + TK + "</tModelKey></get_tModelDetail>"));
-		assertEquals(TK.toLowerCase(), (String) get.getTModelKeyList().get(0));
+		assertEquals(TK.toLowerCase(), get.getTModelKeyList().get(0));
 		assertEquals(TK.toLowerCase(), get.getTModelKeys()[0]);
 		assertEquals(TK.toLowerCase(), XmlTestSupport.write(get).getTextContent());
 		GetBusinessDetailExt ext = new GetBusinessDetailExt(XmlTestSupport.read("<get_businessDetailExt" + NS + ">"
 			+ "<businessKey>" + KEY + "</businessKey></get_businessDetailExt>"));
-		assertEquals(KEY.toLowerCase(), (String) ext.getBusinessKeyList().get(0));
+		assertEquals(KEY.toLowerCase(), ext.getBusinessKeyList().get(0));
 		assertEquals(KEY.toLowerCase(), ext.getBusinessKeys()[0]);
 		assertEquals(KEY.toLowerCase(), XmlTestSupport.write(ext).getTextContent());
 	}

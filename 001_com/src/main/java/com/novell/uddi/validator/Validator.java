@@ -60,7 +60,13 @@ public class Validator {
 	// search runs.
 	if (!isIntialized) {
       	    init(detail);
-	} else if (schemaValidatorClass != null) {
+	}
+	// init returns without a validator when another instance finished the search first; this
+	// one then creates a validator of the class found, as later instances do.
+	if (schemaValidator != null) {
+	    return;
+	}
+	if (schemaValidatorClass != null) {
 		try {
 			schemaValidator = createSchemaValidator(schemaValidatorClass, detail);
 		} catch (Exception e) {
@@ -84,16 +90,6 @@ public class Validator {
     */
     private synchronized void init(AbstractSessionDetail detail) throws UDDIException {
 	if (isIntialized) {
-		if (schemaValidatorClass == null) {
-			throw  new UDDIException(10500,
-			       Messages.getString("UDDI_MSG_Cannot_Start_Server"));
-		}
-		try {
-			schemaValidator = createSchemaValidator(schemaValidatorClass, detail);
-		} catch (Exception e) {
-			throw  new UDDIException(10500,
-			       Messages.getString("UDDI_MSG_Schema_Validation_Error") + schemaValidatorClass);
-		}
 		return;
 	}
       // Order matters: candidates are tried first to last and the first that passes the self-test

@@ -80,9 +80,11 @@ public final class LdapExceptionFactory {
        @param resultCode An LDAP result code.
     */
     public LdapException getExceptionInstance( int resultCode ) {
-        // A code from the "do nothing" group gives null here, so this line throws
-        // NullPointerException for codes such as 0 or 5.
+        // A code from the "do nothing" group gives null here, and then the plain LdapException.
         LdapException e = createLdapException( resultCode, null);
+        if( e == null) {
+            e = new LdapException( null );
+        }
         e.setResultCodes( new Integer[] { new Integer( resultCode ) } );
         return e;
     }

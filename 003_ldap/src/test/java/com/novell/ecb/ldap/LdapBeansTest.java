@@ -118,6 +118,9 @@ public class LdapBeansTest {
             new PartialResultException("[LDAP: error code 10 - Referral]"));
         assertEquals(LdapException.class, e.getClass());
         assertEquals(10, e.getLdapResultCode());
+        e = new LdapExceptionFactory().getExceptionInstance(5);
+        assertEquals(LdapException.class, e.getClass());
+        assertEquals(5, e.getLdapResultCode());
     }
 
     @Test

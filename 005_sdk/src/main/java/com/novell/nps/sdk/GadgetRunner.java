@@ -129,8 +129,8 @@ public class GadgetRunner implements ActionListener {
 	ls.checkSchema = checkSchema;
     ls.saveInterval=saveInterval;
 
-	// Static setting, shared by every tree read in this JVM; shutdownTool may later overwrite it
-	// with translateOut.
+	// Static setting, shared by every tree read in this JVM; startMain sets translateOut once the
+	// tree is read.
 	pTreeValue.checkTranslate = translateIn;
 
 	if (showGUI) {
@@ -360,6 +360,8 @@ public class GadgetRunner implements ActionListener {
 			catch (Exception e) {
 			}
 		}
+		// The tree is read: every later save (periodic, convert, exit) writes with translateOut.
+		pTreeValue.checkTranslate = et.translateOut;
 
 		if (et.getServer().errorLoading) {
 			// With nogui, frame is still the unshown JFrame built at construction (none without a
@@ -438,11 +440,7 @@ public class GadgetRunner implements ActionListener {
 	}
 
 	//change the translateout to whatever was specified
-	if (debug) {
-		// Only in debug mode is translateOut applied before saving; otherwise the translate
-		// setting from startup stays in effect.
-		pTreeValue.checkTranslate = translateOut;
-	}
+	pTreeValue.checkTranslate = translateOut;
 
 	//save the tree back to the configuration file
 	if ((ls.myTree.isDirty()) || ((saveAlways) && (debug))) {
@@ -513,11 +511,6 @@ public class GadgetRunner implements ActionListener {
 	    frame.addWindowListener(new WindowAdapter() {
 		public void windowClosing(WindowEvent e)
    		{
-			// Closing the window clears the dirty flag first, so shutdownTool skips the save
-			// unless saveAlways and debug are both set.
-			if (ls.myTree.isDirty()) {
-			    ls.myTree.toggleDirty();
-			}
 			shutdownTool();
 	    }
     });

@@ -218,6 +218,16 @@ public class XldapServerTest
         SearchControls cmp = new SearchControls(SearchControls.OBJECT_SCOPE, 0, 0, new String[0], false, false);
         assertTrue(ctx.search(bob, "(sn=Mason)", cmp).hasMore());
         assertFalse(ctx.search(bob, "(sn=Builder)", cmp).hasMore());
+        CompareRequest cr = new CompareRequest(), back = new CompareRequest();
+        AttributeValueAssertion ava = new AttributeValueAssertion();
+        ava.setAttributeDesc(new ldapString("sn"));
+        ava.setAssertionValue(new ldapString("Mason"));
+        cr.setEntry(new ldapString(bob));
+        cr.setAttributeValueAssertion(ava);
+        com.sun.jndi.ldap.BerEncoder bere = new com.sun.jndi.ldap.BerEncoder();
+        cr.encode(bere);
+        back.parse(new com.sun.jndi.ldap.BerDecoder(bere.getTrimmedBuf(), 0, bere.getDataLen()));
+        assertEquals("Mason", back.getAttributeValueAssertion().getAssertionValue().toString());
 
         // A modify DN has no request class: it is refused and the connection goes on
         assertThrows(OperationNotSupportedException.class, () -> ctx.rename(bob, "cn=Robert,ou=Other,o=Test"));
@@ -340,6 +350,18 @@ public class XldapServerTest
             "-convert", "-encryptOut", "-bytesOut", "-port=" + freePort(), "-outputFile=" + f).inheritIO().start();
         assertEquals(0, p.waitFor());
         assertEquals(dump(pTreePopulate.loadTree(before.getPath(), false, false)), dump(pTreePopulate.loadTree(f.getPath(), true, true)));
+
+        // Read translated, written as translateOut (plain) says
+        String translated = write(TREE);
+        pTreeValue.checkTranslate = true;
+        String tree = dump(pTreePopulate.loadTree(translated, false, false));
+        pTreeValue.checkTranslate = false;
+        p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "--add-exports", "java.naming/com.sun.jndi.ldap=ALL-UNNAMED", "-Djava.awt.headless=true",
+            "-cp", new File("target/classes").getAbsolutePath(), "com.novell.nps.sdk.EvaluationTool",
+            "-convert", "-translateIn", "-port=" + freePort(), "-outputFile=" + translated).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        assertEquals(tree, dump(pTreePopulate.loadTree(translated, false, false)));
     }
 
     @Test

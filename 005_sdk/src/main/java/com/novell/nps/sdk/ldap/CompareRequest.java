@@ -55,7 +55,9 @@ public class CompareRequest extends ProtocolOp
 		bere.beginSeq(COMPAREREQUEST | 0x60);
 		
 		bere.encodeOctetString(entry.getBytes(), 4);
+		bere.beginSeq(0x30);
 		ava.encode(bere);
+		bere.endSeq();
 		
 		bere.endSeq();
 	}

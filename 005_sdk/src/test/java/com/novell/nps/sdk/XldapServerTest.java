@@ -3,6 +3,8 @@ package com.novell.nps.sdk;
 import static org.junit.Assert.*;
 
 import com.novell.nps.sdk.ldap.*;
+import com.sun.jndi.ldap.BerDecoder;
+import com.sun.jndi.ldap.BerEncoder;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -224,9 +226,9 @@ public class XldapServerTest
         ava.setAssertionValue(new ldapString("Mason"));
         cr.setEntry(new ldapString(bob));
         cr.setAttributeValueAssertion(ava);
-        com.sun.jndi.ldap.BerEncoder bere = new com.sun.jndi.ldap.BerEncoder();
+        BerEncoder bere = new BerEncoder();
         cr.encode(bere);
-        back.parse(new com.sun.jndi.ldap.BerDecoder(bere.getTrimmedBuf(), 0, bere.getDataLen()));
+        back.parse(new BerDecoder(bere.getTrimmedBuf(), 0, bere.getDataLen()));
         assertEquals("Mason", back.getAttributeValueAssertion().getAssertionValue().toString());
 
         // A modify DN has no request class: it is refused and the connection goes on
@@ -338,17 +340,24 @@ public class XldapServerTest
         }
     }
 
+    /** Runs EvaluationTool -convert with these options in its own JVM and gives its exit code. */
+    static int convert(String... options) throws Exception
+    {
+        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
+            "--add-exports", "java.naming/com.sun.jndi.ldap=ALL-UNNAMED", "-Djava.awt.headless=true",
+            "-cp", new File("target/classes").getAbsolutePath(), "com.novell.nps.sdk.EvaluationTool",
+            "-convert", "-port=" + freePort()));
+        cmd.addAll(Arrays.asList(options));
+        return new ProcessBuilder(cmd).inheritIO().start().waitFor();
+    }
+
     @Test
     public void convertRewritesTheFileAndExits() throws Exception
     {
         File f = tmp.newFile(), before = tmp.newFile();
         Files.copy(file.toPath(), before.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Files.copy(before.toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-            "--add-exports", "java.naming/com.sun.jndi.ldap=ALL-UNNAMED", "-Djava.awt.headless=true",
-            "-cp", new File("target/classes").getAbsolutePath(), "com.novell.nps.sdk.EvaluationTool",
-            "-convert", "-encryptOut", "-bytesOut", "-port=" + freePort(), "-outputFile=" + f).inheritIO().start();
-        assertEquals(0, p.waitFor());
+        assertEquals(0, convert("-encryptOut", "-bytesOut", "-outputFile=" + f));
         assertEquals(dump(pTreePopulate.loadTree(before.getPath(), false, false)), dump(pTreePopulate.loadTree(f.getPath(), true, true)));
 
         // Read translated, written as translateOut (plain) says
@@ -356,11 +365,7 @@ public class XldapServerTest
         pTreeValue.checkTranslate = true;
         String tree = dump(pTreePopulate.loadTree(translated, false, false));
         pTreeValue.checkTranslate = false;
-        p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-            "--add-exports", "java.naming/com.sun.jndi.ldap=ALL-UNNAMED", "-Djava.awt.headless=true",
-            "-cp", new File("target/classes").getAbsolutePath(), "com.novell.nps.sdk.EvaluationTool",
-            "-convert", "-translateIn", "-port=" + freePort(), "-outputFile=" + translated).inheritIO().start();
-        assertEquals(0, p.waitFor());
+        assertEquals(0, convert("-translateIn", "-outputFile=" + translated));
         assertEquals(tree, dump(pTreePopulate.loadTree(translated, false, false)));
     }
 
